@@ -51,16 +51,16 @@ public final class ItemCarousel {
 	 * Loads the images and calculates the home and target position for each item.
 	 */
 	public static final void loadImages() {
-		cursor = Main.resources.getFrame(10);
+		cursor = Main.dataArchive.getFrame(10);
 		cW = cursor.getWidth();
 		cH = cursor.getHeight();
 		
 		item = new Image[NUM_ITEMS];
 		for (int i = 0; i < NUM_ITEMS; i++)
-			item[i] = Main.resources.getFrame(11 + i);
+			item[i] = Main.dataArchive.getFrame(11 + i);
 		
-		// The item image is a strip of config[12] frames, so one frame is this wide.
-		w = item[0].getWidth() / Main.config[12];
+		// The item image is a strip of layout[12] frames, so one frame is this wide.
+		w = item[0].getWidth() / Main.layout[12];
 		h = item[0].getHeight();
 		
 		// These offsets center the cursor on an item. They are negative when the cursor is larger
@@ -77,11 +77,11 @@ public final class ItemCarousel {
 		homeX[3] = homeX[0] = g;
 		homeX[1] = homeX[4] = g * 2 + w;
 		homeX[2] = homeX[5] = g * 3 + w * 2;
-		final int h2 = (Main.config[1] - (h * 2)) / (2 + 1);
+		final int h2 = (Main.layout[1] - (h * 2)) / (2 + 1);
 		// Items 0 to 2 form the top row and items 3 to 5 the bottom row, spaced evenly in the area
-		// of height config[1] that starts at config[0].
-		homeY[2] = homeY[1] = homeY[0] = Main.config[0] + h2;
-		homeY[5] = homeY[4] = homeY[3] = Main.config[0] + h2 * 2 + h;
+		// of height layout[1] that starts at layout[0].
+		homeY[2] = homeY[1] = homeY[0] = Main.layout[0] + h2;
+		homeY[5] = homeY[4] = homeY[3] = Main.layout[0] + h2 * 2 + h;
 		
 		index = new int[NUM_ITEMS];
 		for (int i = 0; i < NUM_ITEMS; i++)
@@ -130,7 +130,7 @@ public final class ItemCarousel {
 			for (int i = 0; i < NUM_ITEMS; i++) {
 				startX[i] += dx[i];
 				startY[i] += dy[i];
-				if (startX[i] < 240 && startX[i] + w > 0 && startY[i] < Main.config[0] + Main.config[1] && Main.config[0] < startY[i] + h)
+				if (startX[i] < 240 && startX[i] + w > 0 && startY[i] < Main.layout[0] + Main.layout[1] && Main.layout[0] < startY[i] + h)
 					offScreen = false;
 			}
 		} while (!offScreen);
@@ -176,8 +176,8 @@ public final class ItemCarousel {
 		frame = entering ? frames - 1 : 0;
 		final int step = entering ? -1 : 1;
 		do {
-			((GameScreen) game).frameStart();
-			Main.tick();
+			((TimedCanvas) game).tickFrame();
+			Main.updateAnimations();
 			
 			frame += step;
 			if (mode == 0)
@@ -185,10 +185,10 @@ public final class ItemCarousel {
 			else
 				roundPositions(frame);
 			
-			if (((GameScreen) game).shouldPaint())
+			if (((TimedCanvas) game).shouldRender())
 				paint();
 			
-			((GameScreen) game).frameEnd();
+			((TimedCanvas) game).sleepRemainder();
 		} while (frame > 0 && frame < frames - 1);
 	}
 	
@@ -196,10 +196,10 @@ public final class ItemCarousel {
 	 * Paints the carousel.
 	 */
 	private static void paint() {
-		game.beginPaint();
+		game.drawTitle();
 		
     	//Clips the area
-    	graphics.setClip(0, Main.config[0], 240, Main.config[1]);
+    	graphics.setClip(0, Main.layout[0], 240, Main.layout[1]);
     	
     	//Cursor
     	int xc = dX + x[selectedIndex] + (x[nX] - x[selectedIndex]) * nY / 3;
@@ -207,7 +207,7 @@ public final class ItemCarousel {
 		graphics.drawImage(cursor, xc, yc, 0);
     	
     	//Items
-    	final int t = Main.config[0], h = Main.config[1];
+    	final int t = Main.layout[0], h = Main.layout[1];
     	for (int i = 0; i < NUM_ITEMS; i++) {
     		int Z = x[i], y = ItemCarousel.y[i];
     		int W = w, H = ItemCarousel.h;
@@ -235,7 +235,7 @@ public final class ItemCarousel {
     		// image left by that many frame widths brings that frame under the clip.
     		graphics.drawImage(item[i], x[i] - w * (index[i] / 2), ItemCarousel.y[i], 0);
     	}
-    	game.endPaint();
+    	game.drawCurtain();
     	((GameCanvas) game).flushGraphics();
 	}
 	
@@ -272,8 +272,8 @@ public final class ItemCarousel {
     		nX = (nX + 3) % NUM_ITEMS;
     	// The level for the new target is loaded once, at the start of the move.
     	if (selectedIndex != nX) {
-    		Main.loadLevel(Main.itemLevels[nX]);
-    		Main.openLevel(Main.itemLayouts[nX], false);
+    		Main.setPendingText(Main.waveFrames[nX]);
+    		Main.setListItems(Main.waveLayers[nX], false);
     		nY = 1;
     	}
 	}
@@ -284,18 +284,18 @@ public final class ItemCarousel {
 	private static void animateItems() {
     	for (int j = 0; j < NUM_ITEMS; j++) {
     		if (j == selectedIndex) {
-    			if (Main.config[14] > 0) {
-    				// (config[12] - 1) * 2 is the index of the last frame. The selected item stops
+    			if (Main.layout[14] > 0) {
+    				// (layout[12] - 1) * 2 is the index of the last frame. The selected item stops
     				// there, while the other items rewind toward 0.
-    				if (index[j] >= (Main.config[12] - 1) * 2)
+    				if (index[j] >= (Main.layout[12] - 1) * 2)
     					continue;
-    				index[j] = index[j] + Main.config[14];
+    				index[j] = index[j] + Main.layout[14];
     			} else
-    				index[j] = (Main.config[12] - 1) * 2;
-    		} else if (Main.config[15] > 0) {
+    				index[j] = (Main.layout[12] - 1) * 2;
+    		} else if (Main.layout[15] > 0) {
     			if (index[j] <= 0)
     				continue;
-    			index[j] = index[j] - Main.config[15];
+    			index[j] = index[j] - Main.layout[15];
     		} else
     			index[j] = 0;
     	}
@@ -308,23 +308,23 @@ public final class ItemCarousel {
 	 */
 	public static final int runMenu() {
 		nX = selectedIndex;
-		Main.loadLevel(Main.itemLevels[nX]);
-		Main.openLevel(Main.itemLayouts[nX], false);
-		Main.slideX = 0;
-		Main.resetLayout();
-		((GameScreen) game).resetFrameTimer();
+		Main.setPendingText(Main.waveFrames[nX]);
+		Main.setListItems(Main.waveLayers[nX], false);
+		Main.panelOpen = 0;
+		Main.settleItems();
+		((TimedCanvas) game).beginFrames();
 		runTransition(true, 5);
-		Main.openLevel(Main.introSprite, true);
-		Main.openLevel(Main.introLayout, false);
-		Main.setMode(0);
+		Main.setPanelText(Main.firstLabel, true);
+		Main.setPanelText(Main.secondLabel, false);
+		Main.setSlideDirection(0);
 		boolean exit = false, allowExit = false;
 		int lastGameAction = 0, gameAction;
 		do {
-    		((GameScreen) game).frameStart();
+    		((TimedCanvas) game).tickFrame();
     		
     		int direction = 0;
     		// Keys act only when the key state changes, so a held key triggers its action once.
-    		if ((gameAction = ((GameScreen) game).getKeyStates()) != lastGameAction) {
+    		if ((gameAction = ((TimedCanvas) game).getKeyStates()) != lastGameAction) {
     			//Up/down/left/right
     			if ((gameAction & 0x4) != 0)
     				direction = 1;
@@ -335,12 +335,12 @@ public final class ItemCarousel {
     			if ((gameAction & 0x40) != 0)
     				direction = 4;
     			//Select
-    			if ((gameAction & 0x2100) != 0 && (selectedIndex != 5 || game.checkKey(Main.softKeys, Main.softKeyCode, 0) == 0)) {
+    			if ((gameAction & 0x2100) != 0 && (selectedIndex != 5 || game.showMenu(Main.hintText, Main.optionLabels, 0) == 0)) {
     				exit = true;
     			}
     			//Exit
-    			if ((gameAction & 0x4000) != 0 && game.checkKey(Main.softKeys, Main.softKeyCode, 0) == 0) {
-    				GameScreen.onExit();
+    			if ((gameAction & 0x4000) != 0 && game.showMenu(Main.hintText, Main.optionLabels, 0) == 0) {
+    				TimedCanvas.pauseOneSecond();
     				exit = true;
     				allowExit = true;
     			}
@@ -348,17 +348,17 @@ public final class ItemCarousel {
     		}
     		moveCursor(direction);
     		animateItems();
-        	Main.tick();
+        	Main.updateAnimations();
         
-        	if (((GameScreen) game).shouldPaint())
+        	if (((TimedCanvas) game).shouldRender())
         		paint();
         
-        	((GameScreen) game).frameEnd();
+        	((TimedCanvas) game).sleepRemainder();
 		} while (!exit);
 		//Exit
-		Main.loadLevel(null);
-		Main.openLevel((int[][]) null, false);
-		Main.setMode(1);
+		Main.setPendingText(null);
+		Main.setListItems((int[][]) null, false);
+		Main.setSlideDirection(1);
 		// Leaving through the exit key always reports 5, whatever item is selected.
 		if (allowExit)
 			selectedIndex = 5;

@@ -203,11 +203,11 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		SettingsStore.graphics = super.graphics;
 		SettingsStore.computeLayout();
 
-		PageBrowser.game = this;
+		PageBrowser.main = this;
 		PageBrowser.graphics = super.graphics;
 		PageBrowser.init();
 
-		TextViewer.game = this;
+		TextViewer.main = this;
 		TextViewer.graphics = super.graphics;
 
 		SnakeGame.game = this;
@@ -790,7 +790,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 						threadFinished = true;
 					}
 				} else if (selection == 4) {
-					TextViewer.showText(storeUrl);
+					TextViewer.show(storeUrl);
 				} else if (selection == 5) {
 					quit = true;
 				} else {

@@ -35,8 +35,8 @@ public final class PageBrowser
     public static final void init()
     {
         arrowImages = new Image[2];
-        arrowImages[0] = Main.resources.getImage(17);
-        arrowImages[1] = Main.resources.getImage(18);
+        arrowImages[0] = Main.dataArchive.getFrame(17);
+        arrowImages[1] = Main.dataArchive.getFrame(18);
 
         arrowX = new int[2];
         arrowX[0] = Main.layout[29];
@@ -82,7 +82,7 @@ public final class PageBrowser
              return false;
          }
          // Lines are wrapped to the screen width minus the text margin on both sides.
-         lines = Main.font.wrap(Main.font.encode(pages[index]), 240 - Main.layout[27] * 2, true);
+         lines = Main.currentFont.wrap(Main.currentFont.toCodes(pages[index]), 240 - Main.layout[27] * 2, true);
 
 
 
@@ -94,8 +94,8 @@ public final class PageBrowser
         arrowsVisible = true;
         lineCount = lines.length;
 
-        // Only as many lines as fit are drawn; paint does not add scrollOffset, so the drawn lines
-        // are always the first shownLines.
+        // Only as many lines as fit are drawn; paint adds scrollOffset, so scrolling moves the drawn
+        // lines through the page.
         shownLines = lineCount < visibleLines ? lineCount : visibleLines;
 
 
@@ -110,7 +110,7 @@ public final class PageBrowser
           }
         }
         // display the page number
-        Main.setTitle(Main.smallFont.encode(String.valueOf(pageNumber).concat(" / ").concat(String.valueOf(pageCount))));
+        Main.setPendingText(Main.smallFont.toCodes(String.valueOf(pageNumber).concat(" / ").concat(String.valueOf(pageCount))));
         System.gc();
 
         return true;
@@ -180,13 +180,13 @@ public final class PageBrowser
      {
          try
          {
-            main.beginPaint();
+            main.drawTitle();
 
             int i = Main.layout[0];
 
             for (int j = 0; j < shownLines; j++)
             {
-                Main.font.drawLine(graphics, Main.layout[27] + slideOffset, i, lines[j]);
+                Main.currentFont.draw(graphics, Main.layout[27] + slideOffset, i, lines[j + scrollOffset]);
                 i += Main.layout[13];
             }
 
@@ -201,7 +201,7 @@ public final class PageBrowser
                 graphics.drawImage(arrowImages[j], arrowX[j] + ARROW_WOBBLE[j][wobbleFrame], Main.layout[28], 0);
             }
 
-            main.endPaint();
+            main.drawCurtain();
          }
          catch (Exception ignored) {}
          ((GameCanvas)main).flushGraphics();
@@ -240,7 +240,7 @@ public final class PageBrowser
              {
                  slideOffset = (240 * j / (i - 1));
              }
-             Main.update();
+             Main.updateAnimations();
              updateArrows();
              if (((TimedCanvas)main).shouldRender())
              {
@@ -275,9 +275,9 @@ public final class PageBrowser
                  }
              }
          }
-         Main.setSoftKey((int[][])null, true);
+         Main.setListItems((int[][])null, true);
 
-         Main.keyMode = 1;
+         Main.panelOpen = 1;
          loadPage(startPage);
          slide(true, false);
          // Page-turn arrows only make sense with more than one page to turn to.
@@ -346,7 +346,7 @@ public final class PageBrowser
                  }
                  lastKeys = keys;
              }
-             Main.update();
+             Main.updateAnimations();
 
              updateArrows();
 

@@ -37,8 +37,8 @@ public final class SettingsStore
 			
 			for (int i = 0; i < rowCount - 1; i++)
 			{
-				int[] text = Main.smallFont.toGlyphs(Main.contactEntries[i][0]);
-				levelRows[i + 1] = Main.smallFont.wrap(text, innerWidth);
+				int[] text = Main.smallFont.toCodes(Main.contactEntries[i][0]);
+				levelRows[i + 1] = Main.smallFont.truncate(text, innerWidth);
 			}
 		}
 	}
@@ -58,8 +58,8 @@ public final class SettingsStore
 		
 		for (int x = 0; x < rowCount; x++)
 		{
-			int[] text = Main.smallFont.toGlyphs(Main.contactEntries[index][x + 1]);
-			text = Main.smallFont.wrap(text, innerWidth);
+			int[] text = Main.smallFont.toCodes(Main.contactEntries[index][x + 1]);
+			text = Main.smallFont.truncate(text, innerWidth);
 			currentRows[x] = text;
 		}
 		
@@ -308,8 +308,8 @@ public final class SettingsStore
 		
 		graphics.setClip(0, 0, 240, 320);
 		graphics.drawImage(inputBox, strX, Main.layout[24], 0);
-		int tx = (strWidth - Main.largeFont.textWidth(charXs)) / 2;
-		Main.largeFont.drawText(graphics, strX + tx, Main.layout[24] + Main.layout[25], charXs);
+		int tx = (strWidth - Main.largeFont.measure(charXs)) / 2;
+		Main.largeFont.draw(graphics, strX + tx, Main.layout[24] + Main.layout[25], charXs);
 	}
 	
 	/**
@@ -469,10 +469,10 @@ public final class SettingsStore
 					cellOffset[i] = cellOffset[i] + Main.layout[22];
 					
 					if (cellOffset[i] > Main.layout[21] - 1)
-						cellOffset[i] = Main.layout[21];
+						cellOffset[i] = Main.layout[21] - 1;
 				}
 				else
-					cellOffset[i] = Main.layout[21];
+					cellOffset[i] = Main.layout[21] - 1;
 			}
 			else
 			{
@@ -546,7 +546,7 @@ public final class SettingsStore
 		for (int i = 0; i < 12; i++)
 		{
 			cellOffset[i] = 0;
-			charWidths[i] = Main.smallFont.charWidth(NUMPAD_CHARS.charAt(i));
+			charWidths[i] = Main.smallFont.widthOf(NUMPAD_CHARS.charAt(i));
 		}
 		
 		animateEntry(true);

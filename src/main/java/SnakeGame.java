@@ -183,25 +183,25 @@ public final class SnakeGame {
 			}
 
 			// - 暂停菜单
-			if((keys & 0x2000) !=0 || ((TimedCanvas)game).hidden){
+			if((keys & 0x2000) !=0 || SB.canvasHidden){
 				TimedCanvas.pauseOneSecond();
 				// - 等待恢复
 				do {
 					TimedCanvas.idle();
-				} while (((TimedCanvas)game).hidden);
+				} while (SB.canvasHidden);
 				((TimedCanvas)game).waitKeyRelease(false);
 
 				do {
-					choice =game.showDialog(Main.pauseCodes, Main.pauseChoices, 0);
+					choice =game.showMenu(Main.legalText, Main.tutorialLines, 0);
 					if(choice ==1){
 						// - 回到菜单
 						reset();
 						state =0;
-						Main.play(Main.menuTune, true);
+						Main.setPanelText(Main.firstLabel, true);
 					}
 					else
 					if(choice ==2){
-						if(game.showDialog(Main.quitCodes, Main.confirmChoices, 1) ==0){
+						if(game.showMenu(Main.warningText, Main.optionLabels, 1) ==0){
 							exit =true;
 						}
 						else{
@@ -212,7 +212,7 @@ public final class SnakeGame {
 					}
 					else
 					if(choice ==3){
-						if(game.showDialog(Main.leaveCodes, Main.confirmChoices, 0) ==0){
+						if(game.showMenu(Main.hintText, Main.optionLabels, 0) ==0){
 							exit =true;
 							result =true;
 						}
@@ -243,7 +243,7 @@ public final class SnakeGame {
 					TimedCanvas.pauseOneSecond();
 
 					// - 确定菜单
-					Main.play(Main.startTune, true);
+					Main.setPanelText(Main.thirdLabel, true);
 					reset();
 					state =1;
 					((TimedCanvas)game).waitKeyRelease(false);
@@ -256,7 +256,7 @@ public final class SnakeGame {
 		if((keys & 0x4000) !=0){
 			TimedCanvas.pauseOneSecond();
 			// - 需要用户确认退出
-			if(game.showDialog(Main.quitCodes, Main.confirmChoices, 1) ==0){
+			if(game.showMenu(Main.warningText, Main.optionLabels, 1) ==0){
 				exit =true;
 			}
 		}
@@ -281,7 +281,7 @@ public final class SnakeGame {
 		int x, y;
 		int ax, ay, bx, by;
 
-		game.beginPaint();
+		game.drawTitle();
 		graphics.setClip(0,0, 240, 320);
 		graphics.drawImage(bgImage, boardLeft, boardTop, Graphics.LEFT |Graphics.TOP);
 
@@ -317,13 +317,13 @@ public final class SnakeGame {
 		}
 
 		if(state ==0){
-			lh =Main.font.lineHeight;
+			lh =Main.currentFont.lineHeight;
 
 			graphics.setClip(0, 0, 240, 320);
 
 			graphics.drawImage(logoImage, logoX, logoY, Graphics.LEFT |Graphics.TOP);
 			for(i =0; i < 3; i++){
-				Main.font.draw(graphics, itemX[i], itemY[i], Main.speedCodes[i]);
+				Main.currentFont.draw(graphics, itemX[i], itemY[i], Main.tipLines[i]);
 				if(i ==menuIndex){
 					ax =itemX[i] -frameWidth *2;
 					ay =itemY[i] +(lh -frameHeight) /2;
@@ -339,7 +339,7 @@ public final class SnakeGame {
 
 		}
 
-		game.endPaint();
+		game.drawCurtain();
 		// - 强制刷新画布
 		((GameCanvas)game).flushGraphics();
 	}
@@ -351,9 +351,9 @@ public final class SnakeGame {
 
 		result = false;
 		// - 背景图片初始化
-		bgImage =Main.resources.getImage(27);
-		headImage =Main.resources.getImage(29);
-		logoImage =Main.resources.getImage(28);
+		bgImage =Main.dataArchive.getFrame(27);
+		headImage =Main.dataArchive.getFrame(29);
+		logoImage =Main.dataArchive.getFrame(28);
 
 		// The head strip is cut into 7 equal-width frames.
 		frameWidth =headImage.getWidth() / 7;
@@ -368,7 +368,7 @@ public final class SnakeGame {
 		cellH =Main.layout[37];
 
 		// - 游戏界面logo排版偏移
-		gap =(bgImage.getHeight() -logoImage.getHeight() - Main.font.lineHeight * 3) /6;
+		gap =(bgImage.getHeight() -logoImage.getHeight() - Main.currentFont.lineHeight * 3) /6;
 		logoX =boardLeft +(bgImage.getWidth() -logoImage.getWidth()) /2;
 		logoY =boardTop +gap;
 
@@ -378,22 +378,22 @@ public final class SnakeGame {
 		itemY =new int[3];
 		itemW =new int[3];
 		for(i =0; i < 3; i++){
-			itemW[i] =Main.font.measure(Main.speedCodes[i]);
+			itemW[i] =Main.currentFont.measure(Main.tipLines[i]);
 			itemX[i] =boardLeft +(bgImage.getWidth() -itemW[i]) /2;
 			itemY[i] =y;
-			y +=gap +Main.font.lineHeight;
+			y +=gap +Main.currentFont.lineHeight;
 		}
 
 		grid =new int[Main.layout[38] * Main.layout[39]];
 
-		Main.enter(Main.snakeScreen);
+		Main.setPendingText(Main.aboutText);
 
-		Main.play((int[][])null, true);
-		Main.miniGame =1;
+		Main.setListItems((int[][])null, true);
+		Main.panelOpen =1;
 
-		Main.play(Main.menuTune, true);
-		Main.play(Main.introTune, false);
-		Main.setMode(0);
+		Main.setPanelText(Main.firstLabel, true);
+		Main.setPanelText(Main.fourthLabel, false);
+		Main.setSlideDirection(0);
 
 		reset();
 
@@ -403,7 +403,7 @@ public final class SnakeGame {
 		// - 游戏/菜单循环体
 		do {
 			((TimedCanvas)game).tickFrame();
-			Main.update();
+			Main.updateAnimations();
 
 			// - 逻辑处理循环体
 			handleInput(((TimedCanvas)game).getKeyStates());
@@ -418,20 +418,20 @@ public final class SnakeGame {
 				// -游戏结束界面
 				resultCodes =null;
 				if(state ==3){
-					resultCodes =Main.font.toCodes(TimedCanvas.replaceAll(Main.selfHitText, "$LEN", Integer.toString(length)));
+					resultCodes =Main.currentFont.toCodes(TimedCanvas.replaceAll(Main.helpUrl, "$LEN", Integer.toString(length)));
 				}
 
 				if(state ==2){
-					resultCodes =Main.font.toCodes(TimedCanvas.replaceAll(Main.wallHitText, "$LEN", Integer.toString(length)));
+					resultCodes =Main.currentFont.toCodes(TimedCanvas.replaceAll(Main.contactUrl, "$LEN", Integer.toString(length)));
 				}
 
-				game.showDialog(resultCodes, Main.okChoices, 0);
+				game.showMenu(resultCodes, Main.fallbackItems, 0);
 
 				reset();
 
 				// - 回到菜单
 				state =0;
-				Main.play(Main.menuTune, true);
+				Main.setPanelText(Main.firstLabel, true);
 			}
 		} while (!exit);
 
@@ -444,9 +444,9 @@ public final class SnakeGame {
 		itemY =null;
 		System.gc();
 
-		Main.setMode(1);
-		Main.play((int[][])null, true);
-		Main.miniGame =0;
+		Main.setSlideDirection(1);
+		Main.setListItems((int[][])null, true);
+		Main.panelOpen =0;
 
 		return result;
 	}

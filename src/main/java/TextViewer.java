@@ -59,7 +59,7 @@ public final class TextViewer
             {
                 slideOffset = (240 * j / (i - 1));
             }
-            Main.update();
+            Main.updateAnimations();
 
             if (((TimedCanvas)main).shouldRender())
             {
@@ -74,7 +74,7 @@ public final class TextViewer
     private static void paint()
     {
         try {
-          main.beginPaint();
+          main.drawTitle();
           // number of lines to draw
           int i = lineCount < visibleLines ? lineCount : visibleLines;
           // Y coordinate to start at
@@ -84,7 +84,7 @@ public final class TextViewer
           for (int m = 0; m < i; m++)
           {
             // Lines are drawn from topLine on, so scrolling moves through the wrapped text.
-            Main.font.drawLine(graphics, k + slideOffset, j, lines[(m + topLine)]);
+            Main.currentFont.draw(graphics, k + slideOffset, j, lines[(m + topLine)]);
             j += lineSpacing;
           }
           // if not at top of text, draw the up arrow
@@ -101,7 +101,7 @@ public final class TextViewer
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(downArrow, 240 - Main.layout[33] - arrowWidth, textTop + textHeight - arrowHeight - Main.layout[33] - lineHeight[wobbleFrame], 0);
           }
-          main.endPaint();
+          main.drawCurtain();
         }
         catch (Exception ignored) {}
 
@@ -115,26 +115,26 @@ public final class TextViewer
         textTop = Main.layout[0];
         textHeight = (320 - textTop - 1 - Main.layout[5]);
         wrapWidth = (240 - Main.layout[16] * 2);
-        lineSpacing = Main.font.lineHeight;
+        lineSpacing = Main.currentFont.lineHeight;
         // Integer division, so a partly fitting last line is not counted.
         visibleLines = (textHeight / lineSpacing);
-        upArrow = Main.resources.getImage(19);
-        downArrow = Main.resources.getImage(20);
+        upArrow = Main.dataArchive.getFrame(19);
+        downArrow = Main.dataArchive.getFrame(20);
         arrowWidth = upArrow.getWidth(); arrowHeight = upArrow.getHeight();
 
-        lines = Main.font.wrap(Main.font.encode(text), wrapWidth, true);
+        lines = Main.currentFont.wrap(Main.currentFont.toCodes(text), wrapWidth, true);
         lineCount = lines.length;
         topLine = 0;
 
-        Main.setSoftKey((int[][])null, true);
+        Main.setListItems((int[][])null, true);
 
-        Main.keyMode = 1;
+        Main.panelOpen = 1;
 
 
-        Main.setSoftKey(Main.closeLabel, true);
-        Main.setSoftKey(Main.closeLabel, false);
+        Main.setPanelText(Main.fifthLabel, true);
+        Main.setPanelText(Main.fifthLabel, false);
 
-        Main.setMode(0);
+        Main.setSlideDirection(0);
         slide(true, false); // slide in
 
         ((TimedCanvas)main).beginFrames();
@@ -180,7 +180,7 @@ public final class TextViewer
                // a held key waits longer before its first repeat
                repeatDelay = repeatCount == 1 ? 10 : 2;
            }
-           Main.update();
+           Main.updateAnimations();
 
            // The wobble advances every frame, even when no arrow is drawn.
            wobbleFrame = ((wobbleFrame + 1) % lineHeight.length);
@@ -195,11 +195,11 @@ public final class TextViewer
 
         } while (done == 0);
 
-        Main.setTitle(null);
+        Main.setPendingText(null);
 
-         Main.setSoftKey((int[][])null, false);
+         Main.setListItems((int[][])null, false);
 
-         Main.setMode(1);
+         Main.setSlideDirection(1);
          slide(false, false); // slide out
 
         // Dropping references to the wrapped lines and arrow images before System.gc lets that
