@@ -1,0 +1,84 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet SB in MicroEmulator's headless mode inside the test JVM, the way the README
+ * starts it, and drives it through the display's key events. Each test class gets its own JVM.
+ */
+final class Phone {
+
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	/** Starts the MIDlet with the JAD and waits until the carousel shows item 0. */
+	static void start(String jad) {
+		new Thread(() -> Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+				"--propertiesjad", jad, "SB" })).start();
+		waitFor("the carousel", () -> ItemCarousel.item != null && Main.panelY == Main.layout[3]
+				&& Main.currentText == Main.waveFrames[0] && Main.textRevealStep == 5);
+	}
+
+	static void start() {
+		start("src/main/jad/SB.jad");
+	}
+
+	/** Presses and releases a key, as a short tap on the phone. */
+	static void press(int keyCode) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(SB.midlet).getDisplayAccess();
+		display.keyPressed(keyCode);
+		sleep(100);
+		display.keyReleased(keyCode);
+		sleep(200);
+	}
+
+	static void press(int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			press(keyCode);
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			sleep(10);
+		}
+	}
+
+	/** The canvas's screen buffer: 240x320 ARGB pixels. */
+	static int[] screen() throws Exception {
+		Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+		buffer.setAccessible(true);
+		Image image = (Image) buffer.get(SB.main);
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return pixels;
+	}
+
+	/** The text of codes in the charset of Main's fonts; negative codes read as spaces. */
+	static String text(int[] codes) {
+		StringBuilder text = new StringBuilder();
+		for (int code : codes) {
+			text.append(code < 0 ? ' ' : (char) ('!' + code));
+		}
+		return text.toString();
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
