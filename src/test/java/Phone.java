@@ -30,13 +30,18 @@ final class Phone {
 		start("src/main/jad/SB.jad");
 	}
 
-	/** Presses and releases a key, as a short tap on the phone. */
-	static void press(int keyCode) {
+	/** Holds a key down for the given time, then releases it. */
+	static void hold(int keyCode, long millis) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess(SB.midlet).getDisplayAccess();
 		display.keyPressed(keyCode);
-		sleep(100);
+		sleep(millis);
 		display.keyReleased(keyCode);
 		sleep(200);
+	}
+
+	/** Presses and releases a key, as a short tap on the phone. */
+	static void press(int keyCode) {
+		hold(keyCode, 100);
 	}
 
 	static void press(int... keyCodes) {
@@ -52,6 +57,29 @@ final class Phone {
 				fail("timed out waiting for " + what);
 			}
 			sleep(10);
+		}
+	}
+
+	/** Waits until the carousel runs again with the item selected, the panel raised and no dialog. */
+	static void waitForCarousel(int item) {
+		waitFor("the carousel with item " + item, () -> ItemCarousel.selectedIndex == item && Main.panelOpen == 0
+				&& Main.currentText == Main.waveFrames[item] && Main.leftText == Main.firstLabel && !dialogShown());
+	}
+
+	/** Waits until a dialog box (Main.showMenu) covers the screen. */
+	static void waitForDialog() {
+		waitFor("a dialog", Phone::dialogShown);
+	}
+
+	static boolean dialogShown() {
+		return (pixel(Main.layout[30] + 2, Main.layout[30] + 2) & 0xFFFFFF) == Main.layout[31];
+	}
+
+	static int pixel(int x, int y) {
+		try {
+			return screen()[y * 240 + x];
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
