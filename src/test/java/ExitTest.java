@@ -12,6 +12,7 @@ public class ExitTest {
 		// The right soft key asks; No keeps the carousel running.
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForDialog();
+		Phone.waitForText("Exit the application?");
 		Phone.press(Phone.DOWN, Phone.SELECT);
 		Phone.waitForCarousel(0);
 		Phone.press(Phone.LEFT);

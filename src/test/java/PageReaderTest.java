@@ -16,7 +16,7 @@ public class PageReaderTest {
 	}
 
 	/** The page's text column, between the wobbling arrows. */
-	private static int[] textArea() throws Exception {
+	private static int[] textArea() {
 		int[] screen = Phone.screen(), text = new int[200 * 320];
 		for (int y = Main.layout[0]; y < 320 - Main.layout[5]; y++) {
 			System.arraycopy(screen, y * 240 + 20, text, y * 200, 200);
@@ -25,7 +25,7 @@ public class PageReaderTest {
 	}
 
 	@Test
-	public void turnsWrapsAndScrollsThePagesThenCloses() throws Exception {
+	public void turnsWrapsAndScrollsThePagesThenCloses() {
 		Phone.start();
 		turn(Phone.SELECT, "1 / 5");
 		assertEquals("Close", Phone.text(Main.leftText));

@@ -3,6 +3,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -60,6 +61,17 @@ final class Phone {
 		}
 	}
 
+	/** Opens carousel item 2, "recommend by SMS", from item 0 or 2, and answers "Send a message". */
+	static void openRecommend() {
+		if (ItemCarousel.selectedIndex == 0) {
+			press(RIGHT, RIGHT);
+		}
+		waitFor("item 2", () -> ItemCarousel.selectedIndex == 2 && Main.currentText == Main.waveFrames[2]);
+		press(SELECT);
+		waitForText("Recommend this application to a friend?");
+		press(SELECT);
+	}
+
 	/** Waits until the carousel runs again with the item selected, the panel raised and no dialog. */
 	static void waitForCarousel(int item) {
 		waitFor("the carousel with item " + item, () -> ItemCarousel.selectedIndex == item && Main.panelOpen == 0
@@ -76,18 +88,59 @@ final class Phone {
 	}
 
 	static int pixel(int x, int y) {
-		try {
-			return screen()[y * 240 + x];
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		return screen()[y * 240 + x];
+	}
+
+	/** Waits until a dialog shows the text. */
+	static void waitForText(String text) {
+		waitFor("\"" + text + "\"", () -> shows(text));
+	}
+
+	/** Whether a dialog shows the text: each of its wrapped lines, drawn by Main.largeFont, is on the screen. */
+	static boolean shows(String text) {
+		int[] screen = screen();
+		for (int[] line : Main.largeFont.wrap(Main.largeFont.toCodes(text), 240 - Main.layout[30] * 2 - 4, true)) {
+			int width = Main.largeFont.measure(line), height = Main.largeFont.lineHeight;
+			Image image = Image.createImage(width, height);
+			Graphics g = image.getGraphics();
+			g.setColor(Main.layout[31]);
+			g.fillRect(0, 0, width, height);
+			Main.largeFont.draw(g, 0, 0, line);
+			int[] drawn = new int[width * height];
+			image.getRGB(drawn, 0, width, 0, 0, width, height);
+			if (!contains(screen, drawn, width, height)) {
+				return false;
+			}
 		}
+		return true;
+	}
+
+	private static boolean contains(int[] screen, int[] drawn, int width, int height) {
+		for (int top = 0; top + height <= 320; top++) {
+			search: for (int left = 0; left + width <= 240; left++) {
+				for (int y = 0; y < height; y++) {
+					for (int x = 0; x < width; x++) {
+						if (screen[(top + y) * 240 + left + x] != drawn[y * width + x]) {
+							continue search;
+						}
+					}
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The canvas's screen buffer: 240x320 ARGB pixels. */
-	static int[] screen() throws Exception {
-		Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
-		buffer.setAccessible(true);
-		Image image = (Image) buffer.get(SB.main);
+	static int[] screen() {
+		Image image;
+		try {
+			Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+			buffer.setAccessible(true);
+			image = (Image) buffer.get(SB.main);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		int[] pixels = new int[image.getWidth() * image.getHeight()];
 		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		return pixels;

@@ -36,8 +36,8 @@ public class SnakeTest {
 
 		Phone.waitFor("the wall", () -> SnakeGame.state == 2);
 		assertTrue(SnakeGame.headY < 0);
-		assertTrue(SnakeGame.length >= 2);
 		Phone.waitForDialog();
+		Phone.waitForText("You hit the wall! Length: " + SnakeGame.length);
 		Phone.press(Phone.SELECT);
 		Phone.waitFor("the speed menu again", () -> SnakeGame.state == 0 && !Phone.dialogShown());
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class StartTest {
 
 	@Test
-	public void startsIntoTheCarouselWithItemZeroOnAFullScreen() throws Exception {
+	public void startsIntoTheCarouselWithItemZeroOnAFullScreen() {
 		Phone.start();
 
 		assertEquals(0, ItemCarousel.selectedIndex);
