@@ -302,7 +302,7 @@ public final class BitmapFont {
 			else
 			if (codes[pos] > -1) {
 				// - 碰到有效字符, 写入line数组
-				if (measure(line) + spacing + glyphs[4 * codes[pos] + 2] > lineWidth) {
+				if (measure(line) + (k > 0 && line[k - 1] == -1 ? spaceWidth : 0) + spacing + glyphs[4 * codes[pos] + 2] > lineWidth) {
 					// - 新行处理, 整行写入vector
 					if(alignWord && lastLetters > 0){
 						// -令pos减小, 回退到当前单词的首字符

@@ -51,5 +51,9 @@ public class PageReaderTest {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForCarousel(0);
 		assertNull(PageBrowser.lines);
+
+		// A word after a space wraps when the space and the word together pass the line width.
+		int[] codes = Main.currentFont.toCodes("ab c");
+		assertEquals(2, Main.currentFont.wrap(codes, Main.currentFont.measure(codes) - 1, true).length);
 	}
 }
