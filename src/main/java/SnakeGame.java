@@ -70,6 +70,7 @@ public final class SnakeGame {
 
 		length =2;
 		direction =1;
+		lastDirection =direction;
 		grid[headX +headY * Main.layout[38]] =direction;
 		grid[headX -1 +headY * Main.layout[38]] = direction;
 

@@ -105,7 +105,11 @@ public class SnakeRulesTest {
 
 	@Test
 	public void keysCannotTurnTheSnakeBackIntoItsNeck() throws Exception {
+		// A new round heads right even when the last round ended going up, before its first step.
+		SnakeGame.lastDirection = 0;
 		newGame(0, 0);
+		call("handleInput", GameCanvas.LEFT_PRESSED);
+		assertEquals(1, SnakeGame.direction);
 		call("step");
 		SnakeGame.moveTimer = 100;
 		call("handleInput", GameCanvas.LEFT_PRESSED);
