@@ -479,7 +479,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 			int count = (listItems.length > listHeight) ? listHeight : listItems.length;
 			for (int i = 0; i < count; ++i) {
 				// Rows are shifted by panelY - layout[3], so the list moves with the panel.
-				currentFont.draw(graphics, bottomBarX + itemX[i], itemY[i] + panelY - layout[3], listItems[i]);
+				currentFont.draw(graphics, itemX[i], itemY[i] + panelY - layout[3], listItems[i]);
 			}
 		}
 	}

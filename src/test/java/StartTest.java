@@ -14,10 +14,21 @@ public class StartTest {
 		Phone.waitFor("the description", () -> Main.listState == 2);
 		assertSame(Main.waveLayers[0], Main.listItems);
 		assertEquals("How the application works.", Phone.text(Main.listItems[0]));
+		// The description is centred on the screen: as much bar shows left of it as right of it.
+		int[] screen = Phone.screen();
+		int bar = screen[Main.itemY[0] * 240 + Main.bottomBarX], left = 239, right = 0;
+		for (int y = Main.itemY[0]; y < Main.itemY[0] + Main.currentFont.lineHeight; y++) {
+			for (int x = Main.bottomBarX; x < 240 - Main.bottomBarX; x++) {
+				if (screen[y * 240 + x] != bar) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		assertEquals(left, 239 - right, 1);
 		assertEquals("Select", Phone.text(Main.leftText));
 		assertEquals("Exit", Phone.text(Main.rightText));
 		// The canvas buffer covers the whole screen, and its last row is drawn (the curtain).
-		int[] screen = Phone.screen();
 		assertEquals(240 * 320, screen.length);
 		assertEquals(0x383848, screen[319 * 240 + 120] & 0xFFFFFF);
 	}
