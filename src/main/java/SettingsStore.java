@@ -730,7 +730,7 @@ public final class SettingsStore
 		inputBox = null;
 		charXs = null;
 		System.gc();
-		((TimedCanvas) game).numpadMode = true;
+		((TimedCanvas) game).numpadMode = false;
 		// Trim drops the unused ' ' slots.
 		return String.valueOf(charArray).trim();
 	}

@@ -47,6 +47,7 @@ public class RecommendNumpadTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForCarousel(2);
 		assertFalse(outbox.exists());
+		assertFalse(SB.main.numpadMode);
 
 		// A send that cannot be written shows the failure.
 		System.setProperty("sms.outbox.file", outbox.getParent());
