@@ -775,8 +775,8 @@ public final class SettingsStore
 				else
 				{
 					// 8448 holds both confirm bits, 8192 and 256. Row 0 of the main list opens
-					// numpad entry, and row n opens entry n - 1.
-					if ((keyStates & 8448) != 0)
+					// numpad entry, and row n opens entry n - 1. An empty sub-list has nothing to confirm.
+					if ((keyStates & 8448) != 0 && (!inSubMenu || rowCount > 0))
 					{
 						if (inSubMenu)
 						{
