@@ -24,7 +24,7 @@ public final class ConfigTables {
 		30, 90, 180, 160, // 17-20 numpad grid x, y, width, height
 		3, // 21 frames of the numpad cell strip
 		1, // 22 press step
-		1, // 23 release on
+		1, // 23 release step
 		54, // 24 input box y
 		6, // 25 text y in the input box
 		15, // 26 most characters of a number

@@ -523,7 +523,8 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		}
 
 		final int lineHeight = largeFont.lineHeight;
-		final int itemHeight = smallFont.lineHeight;
+		// Items are drawn in the small font but spaced by the large font's line height.
+		final int itemHeight = lineHeight;
 
 		int menuX = layout[30], menuY = layout[30];
 		int menuWidth = 240 - (layout[30] * 2);

@@ -481,7 +481,7 @@ public final class SettingsStore
 				
 				if (Main.layout[23] > 0)
 				{
-					cellOffset[i] = cellOffset[i] - Main.layout[22];
+					cellOffset[i] = cellOffset[i] - Main.layout[23];
 					
 					if (cellOffset[i] >= 0)
 						continue;
@@ -869,7 +869,7 @@ public final class SettingsStore
 			
 			// Backing out keeps the initial result and slides the list out to the right. A picked
 			// value slides it left; after numpad entry it is already off screen.
-			if (result == "")
+			if (result.length() == 0)
 				slideTransition(false, false);
 			else if (!enteredViaName)
 				slideTransition(false, true);
