@@ -37,6 +37,10 @@ public abstract class TimedCanvas extends GameCanvas {
 		graphics = getGraphics();
 	}
 
+	private static boolean isNumpadKey(int keyCode) {
+		return keyCode == KEY_STAR || keyCode == KEY_POUND || (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9);
+	}
+
 	private int keyBit(int keyCode) {
 		if (keyCode == -6) {
 			return 0x2000;
@@ -44,9 +48,13 @@ public abstract class TimedCanvas extends GameCanvas {
 		if (keyCode == -7) {
 			return 0x4000;
 		}
-		if (numpadMode && (keyCode == KEY_STAR || keyCode == KEY_POUND || (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9))) {
+		if (numpadMode && isNumpadKey(keyCode)) {
 			return 0x8000;
 		}
+		return actionBit(keyCode);
+	}
+
+	private int actionBit(int keyCode) {
 		try {
 			int action = getGameAction(keyCode);
 			return action == 0 ? 0 : 1 << action;
@@ -68,8 +76,9 @@ public abstract class TimedCanvas extends GameCanvas {
 		}
 	}
 
+	/** A numpad key drops the bit of either mode, as the mode may change while it is held. */
 	protected void keyReleased(int keyCode) {
-		int bit = keyBit(keyCode);
+		int bit = isNumpadKey(keyCode) ? 0x8000 | actionBit(keyCode) : keyBit(keyCode);
 		synchronized (this) {
 			heldKeys &= ~bit;
 		}

@@ -6,6 +6,8 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 public class RecommendNumpadTest {
 
@@ -43,11 +45,16 @@ public class RecommendNumpadTest {
 		}
 		assertEquals(Main.layout[26], typed().length());
 
-		// Cancelling sends nothing.
+		// Cancelling sends nothing, and a digit still held as the numpad closes is let go after it.
+		DisplayAccess display = MIDletBridge.getMIDletAccess(SB.midlet).getDisplayAccess();
 		Phone.press(Phone.SOFT_RIGHT);
+		display.keyPressed('5');
 		Phone.waitForCarousel(2);
+		display.keyReleased('5');
+		Phone.sleep(200);
 		assertFalse(outbox.exists());
 		assertFalse(SB.main.numpadMode);
+		assertEquals(0, SB.main.getKeyStates());
 
 		// A send that cannot be written shows the failure.
 		System.setProperty("sms.outbox.file", outbox.getParent());
