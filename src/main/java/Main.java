@@ -523,8 +523,6 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		}
 
 		final int lineHeight = largeFont.lineHeight;
-		// Items are drawn in the small font but spaced by the large font's line height.
-		final int itemHeight = lineHeight;
 
 		int menuX = layout[30], menuY = layout[30];
 		int menuWidth = 240 - (layout[30] * 2);
@@ -555,8 +553,9 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		}
 
 		// Free height is split into three equal gaps: above the title, between title and items,
-		// and below the items. E.g. (280 - 32 - 60) / 3 = 62.
-		int gap = (menuHeight - ((items == null ? 0 : items.length) * itemHeight) - (textLines.length * lineHeight)) / 3;
+		// and below the items. Items are drawn in the small font but spaced, like the title, by the
+		// large font's line height. E.g. (280 - 32 - 48) / 3 = 66.
+		int gap = (menuHeight - ((items == null ? 0 : items.length) * lineHeight) - (textLines.length * lineHeight)) / 3;
 		textY = menuY + gap;
 		itemTop = menuY + gap + (textLines.length * lineHeight) + gap;
 
