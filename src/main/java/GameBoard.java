@@ -19,8 +19,8 @@ public final class GameBoard {
 	 * the title is cleared and the curtain lowered once the pages are closed.
 	 */
 	public static final void runLoop() {
-		Main.setPanelText(Main.fifthLabel, true);
-		Main.setPanelText(Main.fifthLabel, false);
+		Main.setPanelText(Main.closeLabel, true);
+		Main.setPanelText(Main.closeLabel, false);
 		Main.setSlideDirection(0);
 		PageBrowser.browse(pages, 0);
 		Main.setPendingText(null);

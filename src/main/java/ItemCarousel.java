@@ -272,8 +272,8 @@ public final class ItemCarousel {
     		nX = (nX + 3) % NUM_ITEMS;
     	// The level for the new target is loaded once, at the start of the move.
     	if (selectedIndex != nX) {
-    		Main.setPendingText(Main.waveFrames[nX]);
-    		Main.setListItems(Main.waveLayers[nX], false);
+    		Main.setPendingText(Main.itemTitles[nX]);
+    		Main.setListItems(Main.itemDescriptions[nX], false);
     		nY = 1;
     	}
 	}
@@ -308,14 +308,14 @@ public final class ItemCarousel {
 	 */
 	public static final int runMenu() {
 		nX = selectedIndex;
-		Main.setPendingText(Main.waveFrames[nX]);
-		Main.setListItems(Main.waveLayers[nX], false);
+		Main.setPendingText(Main.itemTitles[nX]);
+		Main.setListItems(Main.itemDescriptions[nX], false);
 		Main.panelOpen = 0;
 		Main.settleItems();
 		((TimedCanvas) game).beginFrames();
 		runTransition(true, 5);
-		Main.setPanelText(Main.firstLabel, true);
-		Main.setPanelText(Main.secondLabel, false);
+		Main.setPanelText(Main.selectLabel, true);
+		Main.setPanelText(Main.exitLabel, false);
 		Main.setSlideDirection(0);
 		boolean exit = false, allowExit = false;
 		int lastGameAction = 0, gameAction;
@@ -335,11 +335,11 @@ public final class ItemCarousel {
     			if ((gameAction & 0x40) != 0)
     				direction = 4;
     			//Select
-    			if ((gameAction & 0x2100) != 0 && (selectedIndex != 5 || game.showMenu(Main.hintText, Main.optionLabels, 0) == 0)) {
+    			if ((gameAction & 0x2100) != 0 && (selectedIndex != 5 || game.showMenu(Main.exitQuestion, Main.confirmChoices, 0) == 0)) {
     				exit = true;
     			}
     			//Exit
-    			if ((gameAction & 0x4000) != 0 && game.showMenu(Main.hintText, Main.optionLabels, 0) == 0) {
+    			if ((gameAction & 0x4000) != 0 && game.showMenu(Main.exitQuestion, Main.confirmChoices, 0) == 0) {
     				TimedCanvas.pauseOneSecond();
     				exit = true;
     				allowExit = true;

@@ -49,19 +49,19 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 	public static int[][] pendingListItems = null;
 	public static int[] itemX;
 
-	public static int[] firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel;
+	public static int[] selectLabel, exitLabel, pauseLabel, backLabel, closeLabel, menuLabel, recommendTitle;
 
-	public static int[][] waveFrames, footerLines;
-	public static int[][][] waveLayers;
-	public static int[] headerText, hintText, warningText, exitMessage, successMessage, failMessage, aboutText, legalText, defaultText, choicePrompt;
-	public static int[][] optionLabels, fallbackItems;
+	public static int[][] itemTitles, footerLines;
+	public static int[][][] itemDescriptions;
+	public static int[] headerText, exitQuestion, quitQuestion, sendingMessage, successMessage, failMessage, snakeTitle, pausedTitle, defaultText, choicePrompt;
+	public static int[][] confirmChoices, okChoices;
 	
-	public static String storeUrl, helpUrl, contactUrl;
+	public static String aboutText, selfHitText, wallHitText;
 
-	public static int[][] tutorialLines, tipLines;
+	public static int[][] pauseChoices, speedLabels;
 
 	public static String[][] contactEntries;
-	public static String platformUrl, fallbackUrl, feedbackText;
+	public static String platformUrl, fallbackText, recommendText;
 	public static int[][] menuItems;
 	
 	public Main() {
@@ -100,58 +100,58 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		curtainOffset = layout[5];
 
 		StringBundle b = StringBundle.loadBundle(dataArchive, 8);
-		firstLabel = smallFont.toCodes(b.lookup(10));
-		secondLabel = smallFont.toCodes(b.lookup(11));
-		thirdLabel = smallFont.toCodes(b.lookup(12));
-		fourthLabel = smallFont.toCodes(b.lookup(13));
-		fifthLabel = smallFont.toCodes(b.lookup(14));
-		sixthLabel = smallFont.toCodes(b.lookup(15));
+		selectLabel = smallFont.toCodes(b.lookup(10));
+		exitLabel = smallFont.toCodes(b.lookup(11));
+		pauseLabel = smallFont.toCodes(b.lookup(12));
+		backLabel = smallFont.toCodes(b.lookup(13));
+		closeLabel = smallFont.toCodes(b.lookup(14));
+		menuLabel = smallFont.toCodes(b.lookup(15));
 		
-		waveFrames = new int[6][];
-		waveLayers = new int[6][][];
+		itemTitles = new int[6][];
+		itemDescriptions = new int[6][][];
 		for (int i = 0; i < 6; ++i) {
-			waveFrames[i] = largeFont.toCodes(b.lookup(100 + i));
+			itemTitles[i] = largeFont.toCodes(b.lookup(100 + i));
 			// The wrap width leaves a layout[10] margin on each side, e.g. 8 gives 224px.
-			waveLayers[i] = currentFont.wrap(currentFont.toCodes(b.lookup(110 + i)), 240 - layout[10] * 2, true);
+			itemDescriptions[i] = currentFont.wrap(currentFont.toCodes(b.lookup(110 + i)), 240 - layout[10] * 2, true);
 		}
 
 		footerLines = currentFont.wrap(currentFont.toCodes(b.lookup(200)), 240 - layout[10] * 2, true);
 		headerText = smallFont.toCodes(b.lookup(201));
-		seventhLabel = largeFont.toCodes(b.lookup(202));
+		recommendTitle = largeFont.toCodes(b.lookup(202));
 
-		warningText = largeFont.toCodes(b.lookup(299));
-		hintText = largeFont.toCodes(b.lookup(300));
-		optionLabels = new int[2][];
+		quitQuestion = largeFont.toCodes(b.lookup(299));
+		exitQuestion = largeFont.toCodes(b.lookup(300));
+		confirmChoices = new int[2][];
 		for (int i = 0; i < 2; ++i) {
-			optionLabels[i] = smallFont.toCodes(b.lookup(301 + i));
+			confirmChoices[i] = smallFont.toCodes(b.lookup(301 + i));
 		}
 		
-		fallbackItems = new int[1][];
-		fallbackItems[0] = smallFont.toCodes(b.lookup(303));
+		okChoices = new int[1][];
+		okChoices[0] = smallFont.toCodes(b.lookup(303));
 
-		exitMessage = largeFont.toCodes(b.lookup(400));
+		sendingMessage = largeFont.toCodes(b.lookup(400));
 		successMessage = largeFont.toCodes(b.lookup(401));
 		failMessage = largeFont.toCodes(b.lookup(402));
 
-		storeUrl = b.lookup(500);
+		aboutText = b.lookup(500);
 
 		menuItems = new int[2][];
 		menuItems[0] = smallFont.toCodes(b.lookup(600));
 		menuItems[1] = smallFont.toCodes(b.lookup(601));
 		
-		helpUrl = b.lookup(700);
-		contactUrl = b.lookup(701);
-		aboutText = largeFont.toCodes(b.lookup(702));
-		legalText = largeFont.toCodes(b.lookup(710));
+		selfHitText = b.lookup(700);
+		wallHitText = b.lookup(701);
+		snakeTitle = largeFont.toCodes(b.lookup(702));
+		pausedTitle = largeFont.toCodes(b.lookup(710));
 		
-		tutorialLines = new int[4][];
+		pauseChoices = new int[4][];
 		for (int i = 0; i < 4; ++i) {
-			tutorialLines[i] = smallFont.toCodes(b.lookup(711 + i));
+			pauseChoices[i] = smallFont.toCodes(b.lookup(711 + i));
 		}
 		
-		tipLines = new int[3][];
+		speedLabels = new int[3][];
 		for (int i = 0; i < 3; ++i) {
-			tipLines[i] = largeFont.toCodes(b.lookup(720 + i));
+			speedLabels[i] = largeFont.toCodes(b.lookup(720 + i));
 		}
 		
 		defaultText = largeFont.toCodes(b.lookup(1000));
@@ -160,18 +160,18 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 
 		b = StringBundle.loadBundle(dataArchive, 9);
 		String urlKey = b.lookup(1);
-		// Null when the attribute named by entry 1 is absent. fallbackUrl is only kept in that
-		// case.
+		// Null when the attribute named by entry 1 is absent. fallbackText is only kept when it is
+		// present.
 		platformUrl = ((MIDlet) SB.midlet).getAppProperty(urlKey);
-		fallbackUrl = platformUrl != null ? b.lookup(2) : null;
+		fallbackText = platformUrl != null ? b.lookup(2) : null;
 		choicePrompt = largeFont.toCodes(b.lookup(4));
-		// Any exception is swallowed and leaves feedbackText as it was.
+		// Any exception is swallowed and leaves recommendText as it was.
 		try {
 			String email;
 			if ((email = ((MIDlet)SB.midlet).getAppProperty(b.lookup(3))) != null) {
-				feedbackText = replaceAll(b.lookup(5), "$URL", email);
+				recommendText = replaceAll(b.lookup(5), "$URL", email);
 			} else {
-				feedbackText = b.lookup(5);
+				recommendText = b.lookup(5);
 			}
 		} catch (Exception e) {
 		}
@@ -179,8 +179,8 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		b.clear();
 		
 		// The "$URL" placeholder is only substituted when a non-empty platform URL exists.
-		if (platformUrl != null && platformUrl.length() > 0 && fallbackUrl != null) {
-			fallbackUrl = replaceAll(fallbackUrl, "$URL", platformUrl);
+		if (platformUrl != null && platformUrl.length() > 0 && fallbackText != null) {
+			fallbackText = replaceAll(fallbackText, "$URL", platformUrl);
 		}
 
 		initItems();
@@ -728,7 +728,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		}
 		
 		if (!launchAttempted) {
-			showMenu(fallbackUrl != null ? largeFont.toCodes(fallbackUrl) : defaultText, fallbackItems, 0);
+			showMenu(fallbackText != null ? largeFont.toCodes(fallbackText) : defaultText, okChoices, 0);
 		}
 		
 		if (launchAttempted && closingPreferred) {
@@ -742,8 +742,8 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		int choice = showMenu(choicePrompt, menuItems, 0);
 
 		if (choice == 0) {
-			setPanelText(firstLabel, true);
-			setPanelText(fourthLabel, false);
+			setPanelText(selectLabel, true);
+			setPanelText(backLabel, false);
 			setSlideDirection(0);
 			String input = SettingsStore.selectLevel();
 			setSlideDirection(1);
@@ -751,11 +751,11 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 			if (input != null && input.length() > 0) {
 				// A message with no items returns immediately, so it stays visible while
 				// verification runs.
-				showMenu(exitMessage, null, -1);
-				if (CredentialCheck.verify(feedbackText, input)) {
-					showMenu(successMessage, fallbackItems, 0);
+				showMenu(sendingMessage, null, -1);
+				if (CredentialCheck.verify(recommendText, input)) {
+					showMenu(successMessage, okChoices, 0);
 				} else {
-					showMenu(failMessage, fallbackItems, 0);
+					showMenu(failMessage, okChoices, 0);
 				}
 			}
 		}
@@ -790,11 +790,11 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 						threadFinished = true;
 					}
 				} else if (selection == 4) {
-					TextViewer.show(storeUrl);
+					TextViewer.show(aboutText);
 				} else if (selection == 5) {
 					quit = true;
 				} else {
-					showMenu(defaultText, fallbackItems, 0);
+					showMenu(defaultText, okChoices, 0);
 				}
 			} while (!quit);
 

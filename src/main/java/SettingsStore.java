@@ -749,7 +749,7 @@ public final class SettingsStore
 		
 		buildLevelRows();
 		
-		Main.setPendingText(Main.seventhLabel);
+		Main.setPendingText(Main.recommendTitle);
 		
 		Main.setListItems((int[][]) null, true);
 		Main.panelOpen = 1;

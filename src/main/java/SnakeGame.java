@@ -193,16 +193,16 @@ public final class SnakeGame {
 				((TimedCanvas)game).waitKeyRelease(false);
 
 				do {
-					choice =game.showMenu(Main.legalText, Main.tutorialLines, 0);
+					choice =game.showMenu(Main.pausedTitle, Main.pauseChoices, 0);
 					if(choice ==1){
 						// - 回到菜单
 						reset();
 						state =0;
-						Main.setPanelText(Main.firstLabel, true);
+						Main.setPanelText(Main.selectLabel, true);
 					}
 					else
 					if(choice ==2){
-						if(game.showMenu(Main.warningText, Main.optionLabels, 1) ==0){
+						if(game.showMenu(Main.quitQuestion, Main.confirmChoices, 1) ==0){
 							exit =true;
 						}
 						else{
@@ -213,7 +213,7 @@ public final class SnakeGame {
 					}
 					else
 					if(choice ==3){
-						if(game.showMenu(Main.hintText, Main.optionLabels, 0) ==0){
+						if(game.showMenu(Main.exitQuestion, Main.confirmChoices, 0) ==0){
 							exit =true;
 							result =true;
 						}
@@ -244,7 +244,7 @@ public final class SnakeGame {
 					TimedCanvas.pauseOneSecond();
 
 					// - 确定菜单
-					Main.setPanelText(Main.thirdLabel, true);
+					Main.setPanelText(Main.pauseLabel, true);
 					reset();
 					state =1;
 					((TimedCanvas)game).waitKeyRelease(false);
@@ -257,7 +257,7 @@ public final class SnakeGame {
 		if((keys & 0x4000) !=0){
 			TimedCanvas.pauseOneSecond();
 			// - 需要用户确认退出
-			if(game.showMenu(Main.warningText, Main.optionLabels, 1) ==0){
+			if(game.showMenu(Main.quitQuestion, Main.confirmChoices, 1) ==0){
 				exit =true;
 			}
 		}
@@ -324,7 +324,7 @@ public final class SnakeGame {
 
 			graphics.drawImage(logoImage, logoX, logoY, Graphics.LEFT |Graphics.TOP);
 			for(i =0; i < 3; i++){
-				Main.currentFont.draw(graphics, itemX[i], itemY[i], Main.tipLines[i]);
+				Main.currentFont.draw(graphics, itemX[i], itemY[i], Main.speedLabels[i]);
 				if(i ==menuIndex){
 					ax =itemX[i] -frameWidth *2;
 					ay =itemY[i] +(lh -frameHeight) /2;
@@ -379,7 +379,7 @@ public final class SnakeGame {
 		itemY =new int[3];
 		itemW =new int[3];
 		for(i =0; i < 3; i++){
-			itemW[i] =Main.currentFont.measure(Main.tipLines[i]);
+			itemW[i] =Main.currentFont.measure(Main.speedLabels[i]);
 			itemX[i] =boardLeft +(bgImage.getWidth() -itemW[i]) /2;
 			itemY[i] =y;
 			y +=gap +Main.currentFont.lineHeight;
@@ -387,13 +387,13 @@ public final class SnakeGame {
 
 		grid =new int[Main.layout[38] * Main.layout[39]];
 
-		Main.setPendingText(Main.aboutText);
+		Main.setPendingText(Main.snakeTitle);
 
 		Main.setListItems((int[][])null, true);
 		Main.panelOpen =1;
 
-		Main.setPanelText(Main.firstLabel, true);
-		Main.setPanelText(Main.fourthLabel, false);
+		Main.setPanelText(Main.selectLabel, true);
+		Main.setPanelText(Main.backLabel, false);
 		Main.setSlideDirection(0);
 
 		reset();
@@ -419,20 +419,20 @@ public final class SnakeGame {
 				// -游戏结束界面
 				resultCodes =null;
 				if(state ==3){
-					resultCodes =Main.currentFont.toCodes(TimedCanvas.replaceAll(Main.helpUrl, "$LEN", Integer.toString(length)));
+					resultCodes =Main.currentFont.toCodes(TimedCanvas.replaceAll(Main.selfHitText, "$LEN", Integer.toString(length)));
 				}
 
 				if(state ==2){
-					resultCodes =Main.currentFont.toCodes(TimedCanvas.replaceAll(Main.contactUrl, "$LEN", Integer.toString(length)));
+					resultCodes =Main.currentFont.toCodes(TimedCanvas.replaceAll(Main.wallHitText, "$LEN", Integer.toString(length)));
 				}
 
-				game.showMenu(resultCodes, Main.fallbackItems, 0);
+				game.showMenu(resultCodes, Main.okChoices, 0);
 
 				reset();
 
 				// - 回到菜单
 				state =0;
-				Main.setPanelText(Main.firstLabel, true);
+				Main.setPanelText(Main.selectLabel, true);
 			}
 		} while (!exit);
 

@@ -131,8 +131,8 @@ public final class TextViewer
         Main.panelOpen = 1;
 
 
-        Main.setPanelText(Main.fifthLabel, true);
-        Main.setPanelText(Main.fifthLabel, false);
+        Main.setPanelText(Main.closeLabel, true);
+        Main.setPanelText(Main.closeLabel, false);
 
         Main.setSlideDirection(0);
         slide(true, false); // slide in

@@ -7,10 +7,10 @@ public class CarouselTest {
 
 	private static void select(int key, int item, String title) {
 		Phone.press(key);
-		Phone.waitFor("item " + item, () -> ItemCarousel.selectedIndex == item && Main.currentText == Main.waveFrames[item]);
+		Phone.waitFor("item " + item, () -> ItemCarousel.selectedIndex == item && Main.currentText == Main.itemTitles[item]);
 		assertEquals(title, Phone.text(Main.currentText));
 		Phone.waitFor("its description", () -> Main.listState == 2);
-		assertSame(Main.waveLayers[item], Main.listItems);
+		assertSame(Main.itemDescriptions[item], Main.listItems);
 	}
 
 	@Test

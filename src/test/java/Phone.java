@@ -24,7 +24,7 @@ final class Phone {
 		new Thread(() -> Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
 				"--propertiesjad", jad, "SB" })).start();
 		waitFor("the carousel", () -> ItemCarousel.item != null && Main.panelY == Main.layout[3]
-				&& Main.currentText == Main.waveFrames[0] && Main.textRevealStep == 5);
+				&& Main.currentText == Main.itemTitles[0] && Main.textRevealStep == 5);
 	}
 
 	static void start() {
@@ -66,7 +66,7 @@ final class Phone {
 		if (ItemCarousel.selectedIndex == 0) {
 			press(RIGHT, RIGHT);
 		}
-		waitFor("item 2", () -> ItemCarousel.selectedIndex == 2 && Main.currentText == Main.waveFrames[2]);
+		waitFor("item 2", () -> ItemCarousel.selectedIndex == 2 && Main.currentText == Main.itemTitles[2]);
 		press(SELECT);
 		waitForText("Recommend this application to a friend?");
 		press(SELECT);
@@ -75,7 +75,7 @@ final class Phone {
 	/** Waits until the carousel runs again with the item selected, the panel raised and no dialog. */
 	static void waitForCarousel(int item) {
 		waitFor("the carousel with item " + item, () -> ItemCarousel.selectedIndex == item && Main.panelOpen == 0
-				&& Main.currentText == Main.waveFrames[item] && Main.leftText == Main.firstLabel && !dialogShown());
+				&& Main.currentText == Main.itemTitles[item] && Main.leftText == Main.selectLabel && !dialogShown());
 	}
 
 	/** Waits until a dialog box (Main.showMenu) covers the screen. */

@@ -19,11 +19,11 @@ public class SnakeRulesTest {
 	public static void pauseAGame() {
 		Phone.start();
 		Phone.press(Phone.RIGHT);
-		Phone.waitFor("item 1", () -> ItemCarousel.selectedIndex == 1 && Main.currentText == Main.waveFrames[1]);
+		Phone.waitFor("item 1", () -> ItemCarousel.selectedIndex == 1 && Main.currentText == Main.itemTitles[1]);
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("the speed menu", () -> Main.currentText == Main.aboutText);
+		Phone.waitFor("the speed menu", () -> Main.currentText == Main.snakeTitle);
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("the game", () -> SnakeGame.state == 1 && Main.leftText == Main.thirdLabel);
+		Phone.waitFor("the game", () -> SnakeGame.state == 1 && Main.leftText == Main.pauseLabel);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForDialog();
 		width = Main.layout[38];

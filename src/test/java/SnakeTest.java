@@ -11,16 +11,16 @@ public class SnakeTest {
 	public void playsWaitsWhilePausedHitsTheWallAndQuitsToTheCarousel() throws Exception {
 		Phone.start();
 		Phone.press(Phone.RIGHT);
-		Phone.waitFor("item 1", () -> ItemCarousel.selectedIndex == 1 && Main.currentText == Main.waveFrames[1]);
+		Phone.waitFor("item 1", () -> ItemCarousel.selectedIndex == 1 && Main.currentText == Main.itemTitles[1]);
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("the speed menu", () -> Main.currentText == Main.aboutText && Main.rightText == Main.fourthLabel);
+		Phone.waitFor("the speed menu", () -> Main.currentText == Main.snakeTitle && Main.rightText == Main.backLabel);
 		assertEquals("Snake", Phone.text(Main.currentText));
 		assertEquals("Select", Phone.text(Main.leftText));
 		assertEquals("Back", Phone.text(Main.rightText));
 
 		// Slow, the first speed: one step every 8 frames. Up steers towards the top wall.
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("the game", () -> SnakeGame.state == 1 && Main.leftText == Main.thirdLabel);
+		Phone.waitFor("the game", () -> SnakeGame.state == 1 && Main.leftText == Main.pauseLabel);
 		Phone.press(Phone.UP);
 
 		// The phone pauses the MIDlet: the snake waits, and the pause menu shows on resume.

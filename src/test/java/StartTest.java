@@ -12,7 +12,7 @@ public class StartTest {
 		assertEquals(0, ItemCarousel.selectedIndex);
 		assertEquals("Guide", Phone.text(Main.currentText));
 		Phone.waitFor("the description", () -> Main.listState == 2);
-		assertSame(Main.waveLayers[0], Main.listItems);
+		assertSame(Main.itemDescriptions[0], Main.listItems);
 		assertEquals("How the application works.", Phone.text(Main.listItems[0]));
 		// The description is centred on the screen: as much bar shows left of it as right of it.
 		int[] screen = Phone.screen();
