@@ -10,7 +10,7 @@ public final class CredentialCheck {
 	/**
 	 * Sends text as an SMS to number; true when it was sent, false on any failure.
 	 */
-	public static final boolean verify(String text, String number) {
+	public static final boolean send(String text, String number) {
 		MessageConnection connection = null;
 		try {
 			connection = (MessageConnection) Connector.open("sms://" + number);

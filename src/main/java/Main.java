@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title and menu screen on a fixed 240x320 canvas. The UI state lives in statics so the helper
@@ -162,14 +160,14 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		String urlKey = b.lookup(1);
 		// Null when the attribute named by entry 1 is absent. fallbackText is only kept when it is
 		// present.
-		platformUrl = ((MIDlet) SB.midlet).getAppProperty(urlKey);
+		platformUrl = SB.midlet.getAppProperty(urlKey);
 		fallbackText = platformUrl != null ? b.lookup(2) : null;
 		choicePrompt = largeFont.toCodes(b.lookup(4));
 		// Any exception is swallowed and leaves recommendText as it was.
 		try {
-			String email;
-			if ((email = ((MIDlet)SB.midlet).getAppProperty(b.lookup(3))) != null) {
-				recommendText = replaceAll(b.lookup(5), "$URL", email);
+			String downloadUrl;
+			if ((downloadUrl = SB.midlet.getAppProperty(b.lookup(3))) != null) {
+				recommendText = replaceAll(b.lookup(5), "$URL", downloadUrl);
 			} else {
 				recommendText = b.lookup(5);
 			}
@@ -500,7 +498,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 	 * Probes for the optional PIM API. contactEntries stays null when the class is absent or
 	 * loading throws anything.
 	 */
-	private static void loadStringTable() {
+	private static void loadContacts() {
 		contactEntries = null;
 		try {
 			Class.forName("javax.microedition.pim.PIM");
@@ -720,7 +718,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 0, 240, 320);
 				flushGraphics();				
-				closingPreferred = ((MIDlet) SB.midlet).platformRequest(platformUrl);
+				closingPreferred = SB.midlet.platformRequest(platformUrl);
 				launchAttempted = true;
 			} catch (Throwable ignored) {
 				launchAttempted = false;
@@ -738,7 +736,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 		}
 	}
 
-	private void handleMainChoice() {
+	private void recommend() {
 		int choice = showMenu(choicePrompt, menuItems, 0);
 
 		if (choice == 0) {
@@ -752,7 +750,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 				// A message with no items returns immediately, so it stays visible while
 				// verification runs.
 				showMenu(sendingMessage, null, -1);
-				if (CredentialCheck.verify(recommendText, input)) {
+				if (CredentialCheck.send(recommendText, input)) {
 					showMenu(successMessage, okChoices, 0);
 				} else {
 					showMenu(failMessage, okChoices, 0);
@@ -763,7 +761,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 
 	public final void run() {
 		try {
-			loadStringTable();
+			loadContacts();
 			showLogoSplash();
 			// Set after the splash, which paces itself with Thread.sleep.
 			setFrameRate(20);
@@ -782,7 +780,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 						quit = true;
 					}
 				} else if (selection == 2) {
-					handleMainChoice();
+					recommend();
 				} else if (selection == 3) {
 					if (openPlatformLink()) {
 						quit = true;
