@@ -743,7 +743,7 @@ public final class Main extends TimedCanvas implements Runnable, CommandListener
 			setPanelText(selectLabel, true);
 			setPanelText(backLabel, false);
 			setSlideDirection(0);
-			String input = SettingsStore.selectLevel();
+			String input = SettingsStore.selectNumber();
 			setSlideDirection(1);
 
 			if (input != null && input.length() > 0) {

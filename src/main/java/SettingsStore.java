@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class SettingsStore
 {
 	/**
-	 * Initialise le menu de sélection des niveaux
+	 * Initialise la liste et le pavé numérique
 	 *
 	 */
 	public static final void computeLayout()
@@ -14,17 +14,17 @@ public final class SettingsStore
 		// counts only whole rows.
 		viewHeight = 320 - Main.layout[0] - 1 - Main.layout[5];
 		visibleRows = viewHeight / Main.layout[13];
-		backgroundImage = Main.selectionImage;
-		marginY = Main.layout[16];
+		selectionImage = Main.selectionImage;
+		marginX = Main.layout[16];
 		innerWidth = 240 - Main.layout[16] * 2;
 	}
 	
 	/**
 	 * Construit la liste principale : l'en-tête puis une ligne par entrée.
 	 */
-	private static void buildLevelRows()
+	private static void buildContactRows()
 	{
-		// -1 marks "no entries", which sends selectLevel straight to the numpad.
+		// -1 marks "no entries", which sends selectNumber straight to the numpad.
 		rowCount = -1;
 		
 		if (Main.contactEntries != null && Main.contactEntries.length > 0)
@@ -32,13 +32,13 @@ public final class SettingsStore
 			// One extra row for the header at index 0, so row i + 1 shows entry i.
 			rowCount = Main.contactEntries.length + 1;
 			
-			levelRows = new int[rowCount][];
-			levelRows[0] = Main.headerText;
+			contactRows = new int[rowCount][];
+			contactRows[0] = Main.headerText;
 			
 			for (int i = 0; i < rowCount - 1; i++)
 			{
 				int[] text = Main.smallFont.toCodes(Main.contactEntries[i][0]);
-				levelRows[i + 1] = Main.smallFont.truncate(text, innerWidth);
+				contactRows[i + 1] = Main.smallFont.truncate(text, innerWidth);
 			}
 		}
 	}
@@ -48,7 +48,7 @@ public final class SettingsStore
 	 *
 	 * @param index indice de l'entrée
 	 */
-	private static void loadLevel(int index)
+	private static void loadNumbers(int index)
 	{
 		// Element 0 is the label shown in the main list. An entry of length 1 gives an empty
 		// sub-list.
@@ -85,7 +85,7 @@ public final class SettingsStore
 				// Going down, selectedRow only increments at step 2 and moveStep drops to 0, which
 				// keeps the same y. Going up, selectedRow drops first and moveStep starts at 2, so
 				// the highlight never jumps.
-				graphics.drawImage(backgroundImage, 0, y - scrollY + selectedRow * rh + rh * moveStep / 2, 0);
+				graphics.drawImage(selectionImage, 0, y - scrollY + selectedRow * rh + rh * moveStep / 2, 0);
 			}
 			
 			for (int i = 0; i < rowCount; i++)
@@ -94,7 +94,7 @@ public final class SettingsStore
 				
 				// Only rows that overlap the visible band are drawn.
 				if (by < sy + viewHeight && sy < by + rh)
-					Main.smallFont.drawClipped(graphics, offsetX + marginY, by, offsetX + marginY, sy, innerWidth, viewHeight, currentRows[i]);
+					Main.smallFont.drawClipped(graphics, offsetX + marginX, by, offsetX + marginX, sy, innerWidth, viewHeight, currentRows[i]);
 				
 				y += rh;
 			}
@@ -308,8 +308,8 @@ public final class SettingsStore
 		
 		graphics.setClip(0, 0, 240, 320);
 		graphics.drawImage(inputBox, strX, Main.layout[24], 0);
-		int tx = (strWidth - Main.largeFont.measure(charXs)) / 2;
-		Main.largeFont.draw(graphics, strX + tx, Main.layout[24] + Main.layout[25], charXs);
+		int tx = (strWidth - Main.largeFont.measure(typedCodes)) / 2;
+		Main.largeFont.draw(graphics, strX + tx, Main.layout[24] + Main.layout[25], typedCodes);
 	}
 	
 	/**
@@ -506,19 +506,19 @@ public final class SettingsStore
 	 *
 	 * @return le texte saisi, sans espaces aux bords
 	 */
-	private static String enterName()
+	private static String enterNumber()
 	{
 		((TimedCanvas) game).numpadMode = true;
 		int maxLen = Main.layout[26];
 		char[] charArray = new char[maxLen];
 		charCount = 0;
-		charXs = new int[maxLen];
+		typedCodes = new int[maxLen];
 		
-		for (int i = 0; i < charXs.length; i++)
+		for (int i = 0; i < typedCodes.length; i++)
 		{
 			charArray[i] = ' ';
 			// -100 marks an empty character slot.
-			charXs[i] = -100;
+			typedCodes[i] = -100;
 		}
 		
 		cellImage = Main.dataArchive.getFrame(CELL_IMG_IDX);
@@ -650,7 +650,7 @@ public final class SettingsStore
 						if (charCount < maxLen && (cursorIndex != 9 || charCount == 0))
 						{
 							charArray[charCount] = NUMPAD_CHARS.charAt(cursorIndex);
-							charXs[charCount] = Main.largeFont.indexOf(charArray[charCount]);
+							typedCodes[charCount] = Main.largeFont.indexOf(charArray[charCount]);
 							charCount++;
 						}
 					}
@@ -658,7 +658,7 @@ public final class SettingsStore
 					{
 						charCount--;
 						charArray[charCount] = ' ';
-						charXs[charCount] = -100;
+						typedCodes[charCount] = -100;
 					}
 				}
 				else if ((keyStates & 8192) != 0)
@@ -728,7 +728,7 @@ public final class SettingsStore
 		cellImage = null;
 		charSheet = null;
 		inputBox = null;
-		charXs = null;
+		typedCodes = null;
 		System.gc();
 		((TimedCanvas) game).numpadMode = false;
 		// Trim drops the unused ' ' slots.
@@ -740,14 +740,14 @@ public final class SettingsStore
 	 *
 	 * @return la valeur choisie, ou "" si abandon
 	 */
-	public static final String selectLevel()
+	public static final String selectNumber()
 	{
 		offsetX = 0;
-		int prevLevel = -1;
+		int contactRow = -1;
 		String result = "";
-		boolean enteredViaName = false;
+		boolean enteredOnNumpad = false;
 		
-		buildLevelRows();
+		buildContactRows();
 		
 		Main.setPendingText(Main.recommendTitle);
 		
@@ -757,7 +757,7 @@ public final class SettingsStore
 		if (rowCount > -1)
 		{
 			inSubMenu = false;
-			currentRows = levelRows;
+			currentRows = contactRows;
 			slideTransition(true, false);
 			boolean done = false;
 			int prevKeys = 0;
@@ -781,15 +781,15 @@ public final class SettingsStore
 						if (inSubMenu)
 						{
 							// Element 0 of an entry is its label, so sub-row r is element r + 1.
-							// This is the same shift loadLevel uses.
-							result = Main.contactEntries[prevLevel - 1][selectedRow + 1];
+							// This is the same shift loadNumbers uses.
+							result = Main.contactEntries[contactRow - 1][selectedRow + 1];
 							done = true;
 						}
 						else if (selectedRow > 0)
 						{
 							slideTransition(false, true);
-							prevLevel = selectedRow;
-							loadLevel(prevLevel - 1);
+							contactRow = selectedRow;
+							loadNumbers(contactRow - 1);
 							inSubMenu = true;
 							selectedRow = 0;
 							moveStep = 0;
@@ -799,12 +799,12 @@ public final class SettingsStore
 						else
 						{
 							slideTransition(false, true);
-							result = enterName();
+							result = enterNumber();
 							
 							if (result.length() > 0)
 							{
 								done = true;
-								enteredViaName = true;
+								enteredOnNumpad = true;
 							}
 							else
 								slideTransition(true, true);
@@ -816,10 +816,10 @@ public final class SettingsStore
 						if (inSubMenu)
 						{
 							slideTransition(false, false);
-							currentRows = levelRows;
+							currentRows = contactRows;
 							// The main list holds one row per entry plus the header.
-							rowCount = levelRows.length;
-							selectedRow = prevLevel;
+							rowCount = contactRows.length;
+							selectedRow = contactRow;
 							inSubMenu = false;
 							moveStep = 0;
 							moveDir = 0;
@@ -871,15 +871,15 @@ public final class SettingsStore
 			// value slides it left; after numpad entry it is already off screen.
 			if (result.length() == 0)
 				slideTransition(false, false);
-			else if (!enteredViaName)
+			else if (!enteredOnNumpad)
 				slideTransition(false, true);
 			
-			levelRows = null;
+			contactRows = null;
 			currentRows = null;
 			System.gc();
 		}
 		else
-			result = enterName();
+			result = enterNumber();
 		
 		return result;
 	}
@@ -889,10 +889,10 @@ public final class SettingsStore
 	public static int viewHeight;
 	public static boolean inSubMenu;
 	public static int[][] currentRows;
-	public static int[][] levelRows;
+	public static int[][] contactRows;
 	public static int rowCount;
 	public static int visibleRows;
-	public static int marginY;
+	public static int marginX;
 	public static int innerWidth;
 	public static int scrollY;
 	public static int scrollSpeed;
@@ -900,7 +900,7 @@ public final class SettingsStore
 	public static int moveStep;
 	public static int moveDir;
 	public static int offsetX;
-	public static Image backgroundImage;
+	public static Image selectionImage;
 	public static int[] cellX;
 	public static int[] cellY;
 	public static int[] charWidths;
@@ -936,5 +936,5 @@ public final class SettingsStore
 	public static int strX;
 	public static int strWidth;
 	public static int slideStep;
-	public static int[] charXs;
+	public static int[] typedCodes;
 }

@@ -12,11 +12,11 @@ import org.microemu.MIDletBridge;
 public class RecommendNumpadTest {
 
 	private static String typed() {
-		return SettingsStore.charCount == 0 ? "" : Phone.text(Arrays.copyOf(SettingsStore.charXs, SettingsStore.charCount));
+		return SettingsStore.charCount == 0 ? "" : Phone.text(Arrays.copyOf(SettingsStore.typedCodes, SettingsStore.charCount));
 	}
 
 	private static void waitForNumpad() {
-		Phone.waitFor("the numpad", () -> SettingsStore.charXs != null && SettingsStore.strX == (240 - SettingsStore.strWidth) / 2);
+		Phone.waitFor("the numpad", () -> SettingsStore.typedCodes != null && SettingsStore.strX == (240 - SettingsStore.strWidth) / 2);
 	}
 
 	@Test
@@ -36,7 +36,7 @@ public class RecommendNumpadTest {
 		// Confirming needs a digit.
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.sleep(1500);
-		assertNotNull(SettingsStore.charXs);
+		assertNotNull(SettingsStore.typedCodes);
 		// The arrows move the pressed cell and fire enters it: from '<' (cell 11) up to '9'.
 		Phone.press(Phone.UP, Phone.SELECT);
 		assertEquals("+9", typed());
