@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Handles the carousel of level items.
+ * Handles the carousel of items.
  */
 public final class ItemCarousel {
 	/** The number of items in the carousel */
@@ -43,9 +43,9 @@ public final class ItemCarousel {
 	public static int[] startX, startY;
 	
 	/** The item the cursor moves to */
-	public static int nX;
+	public static int targetIndex;
 	/** The cursor movement step, 0 while the cursor stands still */
-	public static int nY;
+	public static int moveStep;
 	
 	/**
 	 * Loads the images and calculates the home and target position for each item.
@@ -202,8 +202,8 @@ public final class ItemCarousel {
     	graphics.setClip(0, Main.layout[0], 240, Main.layout[1]);
     	
     	//Cursor
-    	int xc = dX + x[selectedIndex] + (x[nX] - x[selectedIndex]) * nY / 3;
-    	int yc = dY + y[selectedIndex] + (y[nX] - y[selectedIndex]) * nY / 3;
+    	int xc = dX + x[selectedIndex] + (x[targetIndex] - x[selectedIndex]) * moveStep / 3;
+    	int yc = dY + y[selectedIndex] + (y[targetIndex] - y[selectedIndex]) * moveStep / 3;
 		graphics.drawImage(cursor, xc, yc, 0);
     	
     	//Items
@@ -246,35 +246,35 @@ public final class ItemCarousel {
 	 */
 	private static void moveCursor(final int direction) {
 		// While a move is under way, input is ignored. After three calls the move is committed and
-		// nX becomes the selection.
-		if (nY > 0) {
-			nY++;
-			if (nY < 3)
+		// targetIndex becomes the selection.
+		if (moveStep > 0) {
+			moveStep++;
+			if (moveStep < 3)
 				return;
-			selectedIndex = nX;
-			nY = 0;
+			selectedIndex = targetIndex;
+			moveStep = 0;
 		}
     	if (direction == 1) {
-    		nX--;
-    		if (nX < 0)
-    			nX += NUM_ITEMS;
+    		targetIndex--;
+    		if (targetIndex < 0)
+    			targetIndex += NUM_ITEMS;
     	}
     	if (direction == 2)
-    		nX = (nX + 1) % NUM_ITEMS;
+    		targetIndex = (targetIndex + 1) % NUM_ITEMS;
     	// Up and down add or subtract 3 modulo 6, which switches rows in the same column. For
     	// example, 1 goes to 4.
     	if (direction == 3) {
-    		nX -= 3;
-    		if (nX < 0)
-    			nX += NUM_ITEMS;
+    		targetIndex -= 3;
+    		if (targetIndex < 0)
+    			targetIndex += NUM_ITEMS;
     	}
     	if (direction == 4)
-    		nX = (nX + 3) % NUM_ITEMS;
-    	// The level for the new target is loaded once, at the start of the move.
-    	if (selectedIndex != nX) {
-    		Main.setPendingText(Main.itemTitles[nX]);
-    		Main.setListItems(Main.itemDescriptions[nX], false);
-    		nY = 1;
+    		targetIndex = (targetIndex + 3) % NUM_ITEMS;
+    	// The title and description of the new target are set once, at the start of the move.
+    	if (selectedIndex != targetIndex) {
+    		Main.setPendingText(Main.itemTitles[targetIndex]);
+    		Main.setListItems(Main.itemDescriptions[targetIndex], false);
+    		moveStep = 1;
     	}
 	}
 	
@@ -307,9 +307,9 @@ public final class ItemCarousel {
 	 * @return the selected item, 5 when leaving
 	 */
 	public static final int runMenu() {
-		nX = selectedIndex;
-		Main.setPendingText(Main.itemTitles[nX]);
-		Main.setListItems(Main.itemDescriptions[nX], false);
+		targetIndex = selectedIndex;
+		Main.setPendingText(Main.itemTitles[targetIndex]);
+		Main.setListItems(Main.itemDescriptions[targetIndex], false);
 		Main.panelOpen = 0;
 		Main.settleItems();
 		((TimedCanvas) game).beginFrames();
@@ -317,34 +317,34 @@ public final class ItemCarousel {
 		Main.setPanelText(Main.selectLabel, true);
 		Main.setPanelText(Main.exitLabel, false);
 		Main.setSlideDirection(0);
-		boolean exit = false, allowExit = false;
-		int lastGameAction = 0, gameAction;
+		boolean exit = false, exitKeyPressed = false;
+		int lastKeys = 0, keys;
 		do {
     		((TimedCanvas) game).tickFrame();
     		
     		int direction = 0;
     		// Keys act only when the key state changes, so a held key triggers its action once.
-    		if ((gameAction = ((TimedCanvas) game).getKeyStates()) != lastGameAction) {
+    		if ((keys = ((TimedCanvas) game).getKeyStates()) != lastKeys) {
     			//Up/down/left/right
-    			if ((gameAction & 0x4) != 0)
+    			if ((keys & GameCanvas.LEFT_PRESSED) != 0)
     				direction = 1;
-    			if ((gameAction & 0x20) != 0)
+    			if ((keys & GameCanvas.RIGHT_PRESSED) != 0)
     				direction = 2;
-    			if ((gameAction & 0x2) != 0)
+    			if ((keys & GameCanvas.UP_PRESSED) != 0)
     				direction = 3;
-    			if ((gameAction & 0x40) != 0)
+    			if ((keys & GameCanvas.DOWN_PRESSED) != 0)
     				direction = 4;
     			//Select
-    			if ((gameAction & 0x2100) != 0 && (selectedIndex != 5 || game.showMenu(Main.exitQuestion, Main.confirmChoices, 0) == 0)) {
+    			if ((keys & (GameCanvas.FIRE_PRESSED | 0x2000)) != 0 && (selectedIndex != 5 || game.showMenu(Main.exitQuestion, Main.confirmChoices, 0) == 0)) {
     				exit = true;
     			}
     			//Exit
-    			if ((gameAction & 0x4000) != 0 && game.showMenu(Main.exitQuestion, Main.confirmChoices, 0) == 0) {
+    			if ((keys & 0x4000) != 0 && game.showMenu(Main.exitQuestion, Main.confirmChoices, 0) == 0) {
     				TimedCanvas.pauseOneSecond();
     				exit = true;
-    				allowExit = true;
+    				exitKeyPressed = true;
     			}
-    			lastGameAction = gameAction;
+    			lastKeys = keys;
     		}
     		moveCursor(direction);
     		animateItems();
@@ -360,7 +360,7 @@ public final class ItemCarousel {
 		Main.setListItems((int[][]) null, false);
 		Main.setSlideDirection(1);
 		// Leaving through the exit key always reports 5, whatever item is selected.
-		if (allowExit)
+		if (exitKeyPressed)
 			selectedIndex = 5;
 		// Item 0 leaves with the horizontal slide. Any other item, including 5 on exit, leaves
 		// with the all-directions move.
