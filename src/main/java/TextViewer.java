@@ -11,7 +11,7 @@ public final class TextViewer
     /**
      * Vertical wobble offsets for the scroll arrows, one per frame, repeating every 12 frames.
      */
-    public static final int[] lineHeight = { 0, 1, 2, 3, 2, 1, 0, -1, -2, -3, -2, -1 };
+    public static final int[] wobbleOffsets = { 0, 1, 2, 3, 2, 1, 0, -1, -2, -3, -2, -1 };
 
     public static Main main;
     public static Graphics graphics;
@@ -93,13 +93,13 @@ public final class TextViewer
             graphics.setClip(0, 0, 240, 320);
             // The up arrow wobbles by adding the offset and the down arrow by subtracting it, so
             // they move in opposite directions.
-            graphics.drawImage(upArrow, 240 - Main.layout[33] - arrowWidth, textTop + Main.layout[33] + lineHeight[wobbleFrame], 0);
+            graphics.drawImage(upArrow, 240 - Main.layout[33] - arrowWidth, textTop + Main.layout[33] + wobbleOffsets[wobbleFrame], 0);
           }
           // if not at end of text, draw the down arrow
           if (topLine + visibleLines < lineCount)
           {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(downArrow, 240 - Main.layout[33] - arrowWidth, textTop + textHeight - arrowHeight - Main.layout[33] - lineHeight[wobbleFrame], 0);
+            graphics.drawImage(downArrow, 240 - Main.layout[33] - arrowWidth, textTop + textHeight - arrowHeight - Main.layout[33] - wobbleOffsets[wobbleFrame], 0);
           }
           main.drawCurtain();
         }
@@ -163,7 +163,7 @@ public final class TextViewer
                {
                    topLine += 1;
                }
-               else if ((keys & 0x6100) != 0)
+               else if ((keys & (GameCanvas.FIRE_PRESSED | 0x2000 | 0x4000)) != 0)
                {
                    done = 1;
                    TimedCanvas.pauseOneSecond();
@@ -183,7 +183,7 @@ public final class TextViewer
            Main.updateAnimations();
 
            // The wobble advances every frame, even when no arrow is drawn.
-           wobbleFrame = ((wobbleFrame + 1) % lineHeight.length);
+           wobbleFrame = ((wobbleFrame + 1) % wobbleOffsets.length);
 
            if (((TimedCanvas)main).shouldRender())
            {
