@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class SnakeGame {
 
 	// - 反方向表
-	private static final int[] tY ={2, 3, 0, 1, 4, 5};
+	private static final int[] opposite ={2, 3, 0, 1, 4, 5};
 
 	// - 方向: 0上 1右 2下 3左
 	public static final int[] dx ={0, 1, 0, -1};
@@ -14,7 +14,7 @@ public final class SnakeGame {
 	public static Main game;
 	public static Graphics graphics;
 	public static Image bgImage;
-	public static Image headImage;
+	public static Image spriteStrip;
 	public static Image logoImage;
 
 	public static int frameWidth;
@@ -121,7 +121,7 @@ public final class SnakeGame {
 	}
 
 	private static void step() {
-		int _invertedDirection;
+		int tailDirection;
 		boolean ate;
 
 		// lastDirection records the direction actually moved, so input cannot reverse into the
@@ -150,10 +150,10 @@ public final class SnakeGame {
 			}
 			else{
 				// - 不吃食物, 截掉尾部
-				_invertedDirection =grid[tailX +tailY * Main.layout[38]];
+				tailDirection =grid[tailX +tailY * Main.layout[38]];
 				grid[tailX +tailY * Main.layout[38]] =4;
-				tailX +=dx[_invertedDirection];
-				tailY +=dy[_invertedDirection];
+				tailX +=dx[tailDirection];
+				tailY +=dy[tailDirection];
 			}
 		}
 		else{
@@ -289,9 +289,9 @@ public final class SnakeGame {
 		if(state ==1){
 			if(foodX != -1000 && foodY !=-1000){
 				graphics.setClip(foodX, foodY, frameWidth, frameHeight);
-				// headImage is a strip of 7 frames: 0–3 are heads by direction, 4 is food, 5 is
+				// spriteStrip holds 7 frames: 0–3 are heads by direction, 4 is food, 5 is
 				// body, and 6 is the menu marker.
-				graphics.drawImage(headImage, foodX -frameWidth * 4, foodY, Graphics.LEFT |Graphics.TOP);
+				graphics.drawImage(spriteStrip, foodX -frameWidth * 4, foodY, Graphics.LEFT |Graphics.TOP);
 			}
 
 			x =tailX;
@@ -307,14 +307,14 @@ public final class SnakeGame {
 				y +=SnakeGame.dy[i];
 
 				graphics.setClip(ax, ay, frameWidth, frameHeight);
-				graphics.drawImage(headImage, ax -frameWidth * 5, ay, Graphics.LEFT |Graphics.TOP);
+				graphics.drawImage(spriteStrip, ax -frameWidth * 5, ay, Graphics.LEFT |Graphics.TOP);
 
 			}
 
 			ax =headX *cellW +boardLeft + offsetX;
 			ay =headY *cellH +boardTop +offsetY;
 			graphics.setClip(ax, ay, frameWidth, frameHeight);
-			graphics.drawImage(headImage, ax -frameWidth *direction, ay, Graphics.LEFT |Graphics.TOP);
+			graphics.drawImage(spriteStrip, ax -frameWidth *direction, ay, Graphics.LEFT |Graphics.TOP);
 		}
 
 		if(state ==0){
@@ -329,12 +329,12 @@ public final class SnakeGame {
 					ax =itemX[i] -frameWidth *2;
 					ay =itemY[i] +(lh -frameHeight) /2;
 					graphics.setClip(ax, ay, frameWidth, frameHeight);
-					graphics.drawImage(headImage, ax -frameWidth *6, ay, Graphics.LEFT |Graphics.TOP);
+					graphics.drawImage(spriteStrip, ax -frameWidth *6, ay, Graphics.LEFT |Graphics.TOP);
 
 					bx =itemX[i] +itemW[i] +frameWidth;
 					by =ay;
 					graphics.setClip(bx, by, frameWidth, frameHeight);
-					graphics.drawImage(headImage, bx -frameWidth *6, by, Graphics.LEFT |Graphics.TOP);
+					graphics.drawImage(spriteStrip, bx -frameWidth *6, by, Graphics.LEFT |Graphics.TOP);
 				}
 			}
 
@@ -353,12 +353,12 @@ public final class SnakeGame {
 		result = false;
 		// - 背景图片初始化
 		bgImage =Main.dataArchive.getFrame(27);
-		headImage =Main.dataArchive.getFrame(29);
+		spriteStrip =Main.dataArchive.getFrame(29);
 		logoImage =Main.dataArchive.getFrame(28);
 
-		// The head strip is cut into 7 equal-width frames.
-		frameWidth =headImage.getWidth() / 7;
-		frameHeight =headImage.getHeight();
+		// The sprite strip is cut into 7 equal-width frames.
+		frameWidth =spriteStrip.getWidth() / 7;
+		frameHeight =spriteStrip.getHeight();
 
 		// - 食物、蛇图片输出目标矩形
 		offsetX =Main.layout[40];
@@ -438,7 +438,7 @@ public final class SnakeGame {
 
 		// - 此删除可交给GC处理, 可不用
 		grid =null;
-		headImage =null;
+		spriteStrip =null;
 		bgImage =null;
 		logoImage =null;
 		itemX =null;
