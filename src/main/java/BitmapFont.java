@@ -362,7 +362,7 @@ public final class BitmapFont {
 	public final int[] truncate(int[] source, int paintWidth){
 		int w;
 		int c, pos;
-		int restLeavesWidth;
+		int keptCount;
 		int dx;
 		int[] out;
 
@@ -377,7 +377,7 @@ public final class BitmapFont {
 
 		// Each step adds spacing plus the code width, so this is slightly stricter than measure.
 		// Only -1 adds spaceWidth.
-		for(w =0, pos =0, restLeavesWidth =0, dx =0, c=source.length; pos < c; pos ++){
+		for(w =0, pos =0, keptCount =0, dx =0, c=source.length; pos < c; pos ++){
 			dx =spacing;
 			if(source[pos] ==-1){
 				dx +=spaceWidth;
@@ -390,15 +390,15 @@ public final class BitmapFont {
 			// - 加上省略号后 压线
 			if(w +dx +ellipsisWidth > paintWidth){
 				// - 保留 pos 之前的字符
-				restLeavesWidth =pos;
+				keptCount =pos;
 				break;
 			}
 			w+=dx;
 		}
 
-		// restLeavesWidth is a count of codes, not pixels. If every code fits, it stays 0 and only
+		// keptCount is a count of codes, not pixels. If every code fits, it stays 0 and only
 		// the ellipsis is returned.
-		w =restLeavesWidth;
+		w =keptCount;
 		out = new int[w +ellipsisCodes.length];
 		System.arraycopy(source, 0, out, 0, w);
 		// - 把省略号码 合并在后部
