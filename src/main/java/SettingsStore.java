@@ -579,43 +579,43 @@ public final class SettingsStore
 						// ('<').
 						switch (((TimedCanvas) game).lastKey)
 						{
-							case 48:
+							case GameCanvas.KEY_NUM0:
 								digit = 10;
 								break;
 							
-							case 49:
+							case GameCanvas.KEY_NUM1:
 								digit = 0;
 								break;
 							
-							case 50:
+							case GameCanvas.KEY_NUM2:
 								digit = 1;
 								break;
 							
-							case 51:
+							case GameCanvas.KEY_NUM3:
 								digit = 2;
 								break;
 							
-							case 52:
+							case GameCanvas.KEY_NUM4:
 								digit = 3;
 								break;
 							
-							case 53:
+							case GameCanvas.KEY_NUM5:
 								digit = 4;
 								break;
 							
-							case 54:
+							case GameCanvas.KEY_NUM6:
 								digit = 5;
 								break;
 							
-							case 55:
+							case GameCanvas.KEY_NUM7:
 								digit = 6;
 								break;
 							
-							case 56:
+							case GameCanvas.KEY_NUM8:
 								digit = 7;
 								break;
 							
-							case 57:
+							case GameCanvas.KEY_NUM9:
 								digit = 8;
 								break;
 						}
@@ -627,22 +627,22 @@ public final class SettingsStore
 						cursorIndex = digit;
 						// A numpad key counts as selecting its cell and pressing fire. The key
 						// state is rewritten to fire so the branch below enters the character.
-						keyStates = 256;
+						keyStates = GameCanvas.FIRE_PRESSED;
 						hasChar = true;
 					}
 				}
 				
 				// Up and down move one row of three. Left and right run across row ends, and every
 				// move wraps modulo 12 below.
-				if ((keyStates & 2) != 0)
+				if ((keyStates & GameCanvas.UP_PRESSED) != 0)
 					cursorIndex -= 3;
-				else if ((keyStates & 64) != 0)
+				else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0)
 					cursorIndex += 3;
-				else if ((keyStates & 4) != 0)
+				else if ((keyStates & GameCanvas.LEFT_PRESSED) != 0)
 					cursorIndex--;
-				else if ((keyStates & 32) != 0)
+				else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0)
 					cursorIndex++;
-				else if ((keyStates & 256) != 0)
+				else if ((keyStates & GameCanvas.FIRE_PRESSED) != 0)
 				{
 					if (cursorIndex < 11)
 					{
@@ -774,9 +774,9 @@ public final class SettingsStore
 				}
 				else
 				{
-					// 8448 holds both confirm bits, 8192 and 256. Row 0 of the main list opens
+					// Both confirm bits, FIRE_PRESSED and 8192, count. Row 0 of the main list opens
 					// numpad entry, and row n opens entry n - 1. An empty sub-list has nothing to confirm.
-					if ((keyStates & 8448) != 0 && (!inSubMenu || rowCount > 0))
+					if ((keyStates & (GameCanvas.FIRE_PRESSED | 8192)) != 0 && (!inSubMenu || rowCount > 0))
 					{
 						if (inSubMenu)
 						{
@@ -833,18 +833,18 @@ public final class SettingsStore
 					
 					// Up commits the row at once, while down only starts the move and updateScroll
 					// commits it. Left jumps to the first row.
-					if ((keyStates & 2) != 0 && selectedRow > 0)
+					if ((keyStates & GameCanvas.UP_PRESSED) != 0 && selectedRow > 0)
 					{
 						selectedRow--;
 						moveDir = -1;
 						moveStep = 2;
 					}
-					else if ((keyStates & 64) != 0 && selectedRow < rowCount - 1)
+					else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0 && selectedRow < rowCount - 1)
 					{
 						moveDir = 1;
 						moveStep = 0;
 					}
-					else if ((keyStates & 4) != 0)
+					else if ((keyStates & GameCanvas.LEFT_PRESSED) != 0)
 					{
 						moveStep = 0;
 						moveDir = 0;
