@@ -3,13 +3,13 @@ import javax.microedition.midlet.MIDlet;
 
 public class SB extends MIDlet {
 
-	/**
-	 * midletState: 0 not started or destroyed, 1 active, 2 paused.
-	 */
-	public static byte sound = (byte) 1;
+	public static byte sound = 1;
 
 	public static SB midlet;
 	public static Main main = null;
+	/**
+	 * midletState: 0 not started or destroyed, 1 active, 2 paused.
+	 */
 	public static int midletState = 0;
 	public static Display display;
 	
