@@ -140,7 +140,7 @@ public final class SnakeGame {
 		else
 		if(grid[headX +headY * Main.layout[38]] > 3){
 			// - 碰到食物
-			ate =grid[headX +headY * Main.layout[38]] ==5 ? true :false;
+			ate =grid[headX +headY * Main.layout[38]] ==5;
 			grid[headX +headY * Main.layout[38]] =direction;
 
 			if(ate){
