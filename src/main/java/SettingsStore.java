@@ -769,10 +769,7 @@ public final class SettingsStore
 				int keyStates = ((TimedCanvas) game).getKeyStates();
 				
 				// Keys are ignored while a row move is still animating.
-				if ((keyStates == prevKeys) || (moveDir != 0))
-				{
-				}
-				else
+				if ((keyStates != prevKeys) && (moveDir == 0))
 				{
 					// Both confirm bits, FIRE_PRESSED and 8192, count. Row 0 of the main list opens
 					// numpad entry, and row n opens entry n - 1. An empty sub-list has nothing to confirm.
